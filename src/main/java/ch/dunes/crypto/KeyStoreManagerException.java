@@ -1,0 +1,19 @@
+package ch.dunes.crypto;
+
+/**
+ * A key store could not be changed as asked.
+ */
+public class KeyStoreManagerException extends Exception
+{
+    private static final long serialVersionUID = 1L;
+
+    public KeyStoreManagerException(String message)
+    {
+        super(message);
+    }
+
+    public KeyStoreManagerException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,1 @@
+<% response.sendRedirect(request.getContextPath() + "/config_general/General_execute.action"); %>
