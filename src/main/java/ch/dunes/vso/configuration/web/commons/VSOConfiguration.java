@@ -14,6 +14,7 @@ import ch.dunes.vso.configuration.web.commons.server.Config_Server;
 import ch.dunes.vso.configuration.web.commons.troubleshooting.Config_TroubleShooting;
 import ch.dunes.vso.sdk.conf.SdkLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -38,8 +39,15 @@ public class VSOConfiguration implements Serializable
     {
         add("general", Config_General.class);
         add("network", Config_Network.class);
-        add("authentication", "sso".equals(BaseConfig_Authentication.getDefaultAuthenticationMode()) ? Config_SSO.class
-                : Config_Authentication.class);
+        String mode;
+        try
+        {
+            mode = BaseConfig_Authentication.getDefaultAuthenticationMode();
+        } catch (IOException e)
+        {
+            mode = null;
+        }
+        add("authentication", "sso".equals(mode) ? Config_SSO.class : Config_Authentication.class);
         add("database", Config_Database.class);
         add("certificate", Config_KeyStore.class, "database");
         add("log", Config_Log.class);

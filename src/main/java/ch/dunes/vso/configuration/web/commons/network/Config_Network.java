@@ -30,11 +30,14 @@ public class Config_Network extends BaseConfig
     private String adresseIp;
     private String dnsName;
     private String newRemoteUrl;
+    private String httpPort = "8280";
 
     public String getAdresseIp() { return adresseIp; }
     public void setIpAddress(String ip) { adresseIp = ip; }
     public String getDNSName() { return dnsName; }
     public void setDNSName(String n) { dnsName = n; }
+    public String getHttpPort() { return httpPort; }
+    public void setHttpPort(String p) { httpPort = p; }
     public String getNewRemoteUrl() { return newRemoteUrl; }
     public void setNewRemoteUrl(String u) { newRemoteUrl = u; }
 
