@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.struts2.StrutsJUnit4TestCase;
+import org.apache.struts2.dispatcher.HttpParameters;
 import org.junit.After;
 import org.junit.Before;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -30,6 +31,8 @@ public abstract class ActionTestBase extends StrutsJUnit4TestCase<Object>
     protected Map<String, Object> session = new HashMap<String, Object>();
 
     protected String result;
+
+    private final Map<String, Object> uploads = new HashMap<String, Object>();
 
     protected Object action;
 
@@ -54,17 +57,32 @@ public abstract class ActionTestBase extends StrutsJUnit4TestCase<Object>
         actionContext.setSession(session);
     }
 
+    @Override
+    protected void initActionContext(ActionContext actionContext)
+    {
+        super.initActionContext(actionContext);
+        actionContext.setParameters(HttpParameters.create(request.getParameterMap()).withExtraParams(uploads).build());
+    }
+
     /**
      * Runs the action at uri with the given name, value, name, value... parameters and returns its
-     * result name; the action stays in the action field.
+     * result name; the action stays in the action field. A File value is handed to the action as an
+     * upload is.
      */
-    protected String run(String uri, String... params) throws Exception
+    protected String run(String uri, Object... params) throws Exception
     {
         request = new MockHttpServletRequest();
         request.setRemoteUser("admin");
+        uploads.clear();
         for (int i = 0; i < params.length; i += 2)
         {
-            request.addParameter(params[i], params[i + 1]);
+            if (params[i + 1] instanceof String)
+            {
+                request.addParameter((String) params[i], (String) params[i + 1]);
+            } else
+            {
+                uploads.put((String) params[i], params[i + 1]);
+            }
         }
         ActionProxy proxy = getActionProxy(uri);
         result = proxy.execute();

@@ -12,16 +12,38 @@ import ch.dunes.vso.configuration.web.commons.network.Config_Network;
 import ch.dunes.vso.configuration.web.commons.plugin.Config_Plugin;
 import ch.dunes.vso.configuration.web.commons.server.Config_Server;
 import ch.dunes.vso.configuration.web.commons.troubleshooting.Config_TroubleShooting;
+import ch.dunes.util.VSOPathConstants;
 import ch.dunes.vso.sdk.conf.SdkLoader;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * The whole configuration of one user session: one entry per tab, in the order the menu shows
@@ -35,7 +57,17 @@ public class VSOConfiguration implements Serializable
 
     private final SdkLoader sdkLoader = new SdkLoader();
 
+    /**
+     * The folder of the settings files, relative to the install folder.
+     */
+    public static final String CONF_FOLDER = "conf";
+
     public VSOConfiguration()
+    {
+        createEntries();
+    }
+
+    private void createEntries()
     {
         add("general", Config_General.class);
         add("network", Config_Network.class);
@@ -77,19 +109,126 @@ public class VSOConfiguration implements Serializable
         return sdkLoader;
     }
 
+    /**
+     * Every settings file of the install folder (the conf folder and the files of each element),
+     * zipped and encrypted with a key derived from the password.
+     */
     public OutputStream exportConfiguration(String password) throws Exception
     {
-        throw new UnsupportedOperationException("Export is not available yet");
+        if (password == null || password.length() == 0)
+        {
+            throw new IllegalArgumentException("Enter a password to protect the exported file");
+        }
+        File install = new File(VSOPathConstants.getInstallPath());
+        Set<File> files = new TreeSet<File>(FileUtils.listFiles(VSOPathConstants.getInstallFile(CONF_FOLDER), null, true));
+        for (ConfigurationEntry ce : getConfigurationEntries())
+        {
+            files.addAll(filesOf(ce));
+        }
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(zipped);
+        for (File f : files)
+        {
+            if (f.isFile())
+            {
+                zip.putNextEntry(new ZipEntry(install.toURI().relativize(f.toURI()).getPath()));
+                FileUtils.copyFile(f, zip);
+                zip.closeEntry();
+            }
+        }
+        zip.close();
+        byte[] salt = new byte[16];
+        byte[] iv = new byte[12];
+        SecureRandom random = new SecureRandom();
+        random.nextBytes(salt);
+        random.nextBytes(iv);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(salt);
+        out.write(iv);
+        out.write(cipher(Cipher.ENCRYPT_MODE, password, salt, iv).doFinal(zipped.toByteArray()));
+        return out;
     }
 
+    /**
+     * Restores the general settings from an exported file.
+     */
     public void importGeneralConfiguration(InputStream in, String password, Boolean importIdentity) throws Exception
     {
-        throw new UnsupportedOperationException("Import is not available yet");
+        restore(in, password, true, false);
     }
 
+    /**
+     * Restores the settings of the other tabs from an exported file; the server's identity (its
+     * certificate and key store) only when importIdentity is not false. Every entry then reads its
+     * settings again.
+     */
     public void importConfiguration(InputStream in, String password, Boolean importIdentity) throws Exception
     {
-        throw new UnsupportedOperationException("Import is not available yet");
+        restore(in, password, false, !Boolean.FALSE.equals(importIdentity));
+        entries.clear();
+        createEntries();
+    }
+
+    private void restore(InputStream in, String password, boolean general, boolean identity) throws Exception
+    {
+        byte[] data;
+        try
+        {
+            data = IOUtils.toByteArray(in);
+        } finally
+        {
+            in.close();
+        }
+        if (data.length < 28)
+        {
+            throw new IOException("The file is not an exported configuration");
+        }
+        byte[] zipped;
+        try
+        {
+            zipped = cipher(Cipher.DECRYPT_MODE, password, Arrays.copyOf(data, 16), Arrays.copyOfRange(data, 16, 28))
+                    .doFinal(data, 28, data.length - 28);
+        } catch (GeneralSecurityException e)
+        {
+            throw new IOException("The password is wrong or the file is damaged");
+        }
+        File install = new File(VSOPathConstants.getInstallPath());
+        Set<File> identityFiles = filesOf(getConfigurationEntry("certificate"));
+        File generalFile = ((BaseConfig) getConfigurationEntry("general").getConfigElement()).getFile();
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(zipped));
+        for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry())
+        {
+            File target = new File(install, e.getName());
+            if (!target.getCanonicalPath().startsWith(install.getCanonicalPath() + File.separator))
+            {
+                throw new IOException("The file holds an entry outside the install folder: " + e.getName());
+            }
+            if (target.equals(generalFile) == general && (general || identity || !identityFiles.contains(target)))
+            {
+                FileUtils.writeByteArrayToFile(target, IOUtils.toByteArray(zip));
+            }
+        }
+    }
+
+    private static Cipher cipher(int mode, String password, byte[] salt, byte[] iv) throws GeneralSecurityException
+    {
+        SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+        byte[] key = factory.generateSecret(new PBEKeySpec((password == null ? "" : password).toCharArray(), salt, 65536, 128))
+                .getEncoded();
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
+        return cipher;
+    }
+
+    private static Set<File> filesOf(ConfigurationEntry ce)
+    {
+        Set<File> files = new HashSet<File>();
+        Object element = ce.getConfigElement();
+        if (element instanceof BaseConfig)
+        {
+            files.addAll(((BaseConfig) element).getFiles());
+        }
+        return files;
     }
 
     public void initPluginsConfiguration()

@@ -1,0 +1,71 @@
+package ch.dunes.vso.configuration.web.actions.general;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ch.dunes.vso.configuration.web.ActionTestBase;
+import ch.dunes.vso.configuration.web.commons.general.Config_General;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+
+public class ExportImportConfigTest extends ActionTestBase
+{
+    private File export(String password) throws Exception
+    {
+        assertEquals("input", run("/config_general/ExportConfig_execute.action", "password", password));
+        File[] files = install.listFiles((dir, name) -> name.matches("vmo_config_\\d{12}\\.vmoconfig"));
+        assertEquals(1, files.length);
+        assertEquals(Arrays.asList("info: The configuration was exported to " + files[0].getCanonicalPath()), messages());
+        return files[0];
+    }
+
+    private String serverName() throws Exception
+    {
+        run("/config_general/General_execute.action");
+        return ((Config_General) ((GeneralAction) action).getModel()).getServerName();
+    }
+
+    @Test
+    public void exportedSettingsComeBackWithTheirPassword() throws Exception
+    {
+        run("/config_general/Miscellaneous_execute.action", "serverName", "before");
+        FileUtils.writeStringToFile(new File(install, "conf/keystore.properties"), "identity=old", "UTF-8");
+        File exported = export("Secret1!");
+        assertTrue(!FileUtils.readFileToString(exported, "ISO-8859-1").contains("before"));
+
+        run("/config_general/Miscellaneous_execute.action", "serverName", "after");
+        FileUtils.writeStringToFile(new File(install, "conf/keystore.properties"), "identity=new", "UTF-8");
+        assertEquals("success", run("/config_general/ImportConfig_execute.action", "fileToImport", exported,
+                "fileToImportFileName", exported.getName(), "password", "Secret1!", "importIdentity", "false"));
+        assertEquals(Arrays.asList("notice: The configuration was imported."), messages());
+        assertEquals("before", serverName());
+        assertEquals("identity=new", FileUtils.readFileToString(new File(install, "conf/keystore.properties"), "UTF-8"));
+
+        run("/config_general/ImportConfig_execute.action", "fileToImport", exported, "fileToImportFileName", exported.getName(),
+                "password", "Secret1!");
+        assertEquals("identity=old", FileUtils.readFileToString(new File(install, "conf/keystore.properties"), "UTF-8"));
+    }
+
+    @Test
+    public void importRefusesMissingFilesWrongTypesAndWrongPasswords() throws Exception
+    {
+        File exported = export("Secret1!");
+        assertEquals("error", run("/config_general/ImportConfig_execute.action"));
+        assertEquals(Arrays.asList("error: Choose a file to import."), messages());
+        assertEquals("error", run("/config_general/ImportConfig_execute.action", "inputText", "C:\\\\x.vmoconfig"));
+        assertEquals(Arrays.asList("error: The file was not found."), messages());
+        assertEquals("error", run("/config_general/ImportConfig_execute.action", "fileToImport", exported,
+                "fileToImportFileName", "x.zip", "password", "Secret1!"));
+        assertEquals(Arrays.asList("error: Only .vmoconfig files can be imported."), messages());
+        run("/config_general/Miscellaneous_execute.action", "serverName", "kept");
+        assertEquals("input", run("/config_general/ImportConfig_execute.action", "fileToImport", exported,
+                "fileToImportFileName", exported.getName(), "password", "wrong"));
+        assertEquals(Arrays.asList("error: The configuration could not be imported: The password is wrong or the file is damaged"),
+                messages());
+        assertEquals("kept", serverName());
+    }
+}
