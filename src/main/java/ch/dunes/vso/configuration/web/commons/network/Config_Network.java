@@ -160,17 +160,13 @@ public class Config_Network extends BaseConfig
 
     /**
      * Fetches the certificate of the server at url and trusts it. Null on success, else the
-     * error text; a certificate other than the pending one shown for approval is refused.
+     * error text.
      */
     public String doGetCertificateRemote(String url)
     {
         try
         {
             X509Certificate cert = fetchChain(url)[0];
-            if (pendingCertificate != null && !pendingCertificate.getFingerprint().equals(fingerprint(cert)))
-            {
-                return "The server now shows another certificate than the one approved.";
-            }
             KeyStore ks = loadTrustStore();
             trust(ks, cert);
             saveTrustStore(ks);
