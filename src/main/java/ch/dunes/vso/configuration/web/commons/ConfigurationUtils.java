@@ -1,14 +1,22 @@
 package ch.dunes.vso.configuration.web.commons;
 
 import ch.dunes.util.VSOPathConstants;
+import ch.dunes.vso.configuration.web.commons.network.Config_Network;
+import ch.dunes.vso.configuration.web.commons.services.ServiceManagerFactory;
 
 import java.io.File;
+
+import org.apache.commons.lang.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shared constants and lookups of the configuration pages.
  */
 public class ConfigurationUtils
 {
+    private static Logger log = LoggerFactory.getLogger(ConfigurationUtils.class);
+
     public static final String PLUGIN_SUFFIX = ".dar";
 
     public static final String APP_SUFFIX = ".vmoapp";
@@ -19,15 +27,25 @@ public class ConfigurationUtils
      */
     public static int getServiceStatus()
     {
-        return -1;
+        try
+        {
+            return ServiceManagerFactory.createServiceManager().getStatus();
+        } catch (Exception e)
+        {
+            log.debug("Cannot tell the server status: " + e.getMessage());
+            return -1;
+        }
     }
 
     /**
      * Base URL of the server's web views, without a trailing slash.
      */
-    public static String getWebviewAddress()
+    public static String getWebviewAddress() throws Exception
     {
-        throw new UnsupportedOperationException("not available yet");
+        Config_Network network = new Config_Network();
+        network.loadFromStream(null);
+        return "http://" + StringUtils.defaultIfEmpty(network.getDNSName(), network.getAdresseIp()) + ":"
+                + network.getHttpPort();
     }
 
     public static File getServerLogFile()
