@@ -55,9 +55,10 @@ public class ServerActionTest extends ActionTestBase
         assertTrue(FileUtils.readFileToString(ConfigurationUtils.getServerLogFile(), "UTF-8").contains("Server started"));
         run("/config_general/General_execute.action");
         assertEquals("Running", ((GeneralAction) action).getServerStatus());
+        run("/config_network/Network_execute.action", "selectedIp", "127.0.0.1");
         run("/config_general/Webviews_execute.action");
         assertTrue(((WebviewsAction) action).getServerRunning());
-        assertTrue(((WebviewsAction) action).getWebviewsUrl().matches("http://[^/:]+:\\d+/configurator-webview-list\\.html"));
+        assertEquals("http://127.0.0.1:8280/configurator-webview-list.html", ((WebviewsAction) action).getWebviewsUrl());
 
         assertEquals("error", run("/config_server/Server_startServer.action"));
         assertEquals(Arrays.asList("error: The server could not be started: The server is already running"), messages());
