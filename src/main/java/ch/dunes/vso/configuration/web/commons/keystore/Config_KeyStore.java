@@ -50,7 +50,7 @@ public class Config_KeyStore extends BaseConfig
 {
     private static final long serialVersionUID = 1L;
 
-    private static final String TYPE = "JKS";
+    private static final String TYPE = "PKCS12";
 
     private static final String ALIAS = "server";
 

@@ -124,7 +124,7 @@ public class KeyStoreActionTest extends ActionTestBase
         create("server.example.org");
         assertEquals("success", run(URI + "Export_execute.action"));
         assertEquals("export", run(URI + "Export_execute.action", "password", "secret"));
-        KeyStore ks = KeyStore.getInstance("JKS");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
         ks.load(((KeyStoreExportAction) action).getInputStream(), "secret".toCharArray());
         String alias = ks.aliases().nextElement();
         assertTrue(ks.getKey(alias, "secret".toCharArray()) != null);
