@@ -1,5 +1,6 @@
 package ch.dunes.vso.configuration.web.actions.general;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,25 +30,35 @@ public class ExportImportConfigTest extends ActionTestBase
         return ((Config_General) ((GeneralAction) action).getModel()).getServerName();
     }
 
+    private byte[] identity(String commonName) throws Exception
+    {
+        if (commonName != null)
+        {
+            assertEquals("success", run("/config_certificate/KeyStoreCreate_execute.action", "commonName", commonName,
+                    "organization", "O", "organizationalUnit", "U", "selectedCountry", "CH"));
+        }
+        return FileUtils.readFileToByteArray(new File(install, "conf/security/server.keystore"));
+    }
+
     @Test
     public void exportedSettingsComeBackWithTheirPassword() throws Exception
     {
         run("/config_general/Miscellaneous_execute.action", "serverName", "before");
-        FileUtils.writeStringToFile(new File(install, "conf/keystore.properties"), "identity=old", "UTF-8");
+        byte[] first = identity("first.example.org");
         File exported = export("Secret1!");
         assertTrue(!FileUtils.readFileToString(exported, "ISO-8859-1").contains("before"));
 
         run("/config_general/Miscellaneous_execute.action", "serverName", "after");
-        FileUtils.writeStringToFile(new File(install, "conf/keystore.properties"), "identity=new", "UTF-8");
+        byte[] second = identity("second.example.org");
         assertEquals("success", run("/config_general/ImportConfig_execute.action", "fileToImport", exported,
                 "fileToImportFileName", exported.getName(), "password", "Secret1!", "importIdentity", "false"));
         assertEquals(Arrays.asList("notice: The configuration was imported."), messages());
         assertEquals("before", serverName());
-        assertEquals("identity=new", FileUtils.readFileToString(new File(install, "conf/keystore.properties"), "UTF-8"));
+        assertArrayEquals(second, identity(null));
 
         run("/config_general/ImportConfig_execute.action", "fileToImport", exported, "fileToImportFileName", exported.getName(),
                 "password", "Secret1!");
-        assertEquals("identity=old", FileUtils.readFileToString(new File(install, "conf/keystore.properties"), "UTF-8"));
+        assertArrayEquals(first, identity(null));
     }
 
     @Test
