@@ -19,6 +19,7 @@ import org.apache.struts2.dispatcher.HttpParameters;
 import org.junit.After;
 import org.junit.Before;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * Runs action URLs through the real struts.xml and interceptors, in a session kept across calls,
@@ -73,6 +74,7 @@ public abstract class ActionTestBase extends StrutsJUnit4TestCase<Object>
     {
         request = new MockHttpServletRequest();
         request.setRemoteUser("admin");
+        response = new MockHttpServletResponse();
         uploads.clear();
         for (int i = 0; i < params.length; i += 2)
         {

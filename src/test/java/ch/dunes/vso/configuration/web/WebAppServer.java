@@ -27,6 +27,7 @@ public class WebAppServer
         server.addConnector(connector);
         WebAppContext context = new WebAppContext("src/main/webapp", "/");
         context.setOverrideDescriptor("src/main/jetty/override-web.xml");
+        context.setTempDirectory(java.nio.file.Files.createTempDirectory("jetty").toFile());
         context.setParentLoaderPriority(true);
         context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts2-core-[^/]*\\.jar$");
         HashLoginService login = new HashLoginService("Configuration", new File(install, "users.properties").getPath());

@@ -24,7 +24,6 @@ import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * The LDAP pages against an in-memory directory loaded from src/test/resources/directory.ldif.
@@ -71,16 +70,6 @@ public class LdapAuthenticationTest extends ActionTestBase
                 f.set(k + 1, extra[i + 1]);
         }
         return f.toArray(new String[0]);
-    }
-
-    /**
-     * Each call gets a new response, so that a redirect can be sent again.
-     */
-    @Override
-    protected String run(String uri, String... params) throws Exception
-    {
-        response = new MockHttpServletResponse();
-        return super.run(uri, params);
     }
 
     private Config_Authentication model()
