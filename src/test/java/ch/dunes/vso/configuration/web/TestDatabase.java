@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ResourceBundle;
 import java.util.UUID;
 
 /**
@@ -19,6 +20,8 @@ import java.util.UUID;
 public final class TestDatabase
 {
     public static final String[] SERVERS = { "PostgreSQL", "MySQL" };
+
+    public static final String[] TYPES = { "PostgreSQL", "MySQL", "Embedded" };
 
     /**
      * A new database of the type, without tables.
@@ -87,6 +90,14 @@ public final class TestDatabase
             }
         }
         return rows;
+    }
+
+    /**
+     * The text of a messages key, as messages() shows it with its level.
+     */
+    public static String text(String level, String key)
+    {
+        return level + ": " + ResourceBundle.getBundle("messages").getString(key);
     }
 
     private static String setting(String type, String key, String def)

@@ -1,17 +1,33 @@
 package ch.dunes.vso.configuration.web.commons.availability;
 
 import ch.dunes.vso.configuration.web.commons.BaseConfig;
-
-import java.util.Properties;
+import ch.dunes.vso.configuration.web.commons.database.Config_Database;
 
 import com.vmware.o11n.model.server.ServerNode;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
+/**
+ * The server's availability: standalone or cluster mode, heartbeat interval (ms), heartbeats
+ * missed before a failover and active nodes, kept in the install folder; the started nodes come
+ * from the cluster node table of the configured database.
+ */
 public class Config_Availability extends BaseConfig
 {
     private static final long serialVersionUID = 1L;
+
+    private String serverMode;
+
+    private String heartbeatInterval;
+
+    private String failoverHeartbeats;
+
+    private String activeNodes;
 
     @Override
     protected String getFileName()
@@ -22,26 +38,74 @@ public class Config_Availability extends BaseConfig
     @Override
     protected void readProperties(Properties p)
     {
+        serverMode = p.getProperty("server.mode", "standalone");
+        heartbeatInterval = p.getProperty("heartbeat.interval", "5000");
+        failoverHeartbeats = p.getProperty("failover.heartbeats", "12");
+        activeNodes = p.getProperty("active.nodes", "1");
     }
 
     @Override
     protected void writeProperties(Properties p)
     {
+        p.setProperty("server.mode", serverMode);
+        p.setProperty("heartbeat.interval", heartbeatInterval);
+        p.setProperty("failover.heartbeats", failoverHeartbeats);
+        p.setProperty("active.nodes", activeNodes);
     }
-
-    private String heartbeatInterval = "5000";
-    private String failoverHeartbeats = "12";
-    private String activeNodes = "1";
 
     public List<ServerNode> getStartedClusterNodes() throws Exception
     {
-        return new ArrayList<ServerNode>();
+        List<ServerNode> nodes = new ArrayList<ServerNode>();
+        try (Connection c = Config_Database.getConfiguredDB().connect();
+                PreparedStatement ps = c.prepareStatement("SELECT name, state, heartbeat FROM vco_cluster_node WHERE state = ? ORDER BY name"))
+        {
+            ps.setString(1, "running");
+            ResultSet rs = ps.executeQuery();
+            while (rs.next())
+            {
+                nodes.add(new ServerNode(rs.getString(1), rs.getString(2), rs.getTimestamp(3)));
+            }
+        }
+        return nodes;
     }
 
-    public String getHeartbeatInterval() { return heartbeatInterval; }
-    public void setHeartbeatInterval(String v) { heartbeatInterval = v; }
-    public String getFailoverHeartbeats() { return failoverHeartbeats; }
-    public void setFailoverHeartbeats(String v) { failoverHeartbeats = v; }
-    public String getActiveNodes() { return activeNodes; }
-    public void setActiveNodes(String v) { activeNodes = v; }
+    public String getServerMode()
+    {
+        return serverMode;
+    }
+
+    public void setServerMode(String serverMode)
+    {
+        this.serverMode = serverMode;
+    }
+
+    public String getHeartbeatInterval()
+    {
+        return heartbeatInterval;
+    }
+
+    public void setHeartbeatInterval(String heartbeatInterval)
+    {
+        this.heartbeatInterval = heartbeatInterval;
+    }
+
+    public String getFailoverHeartbeats()
+    {
+        return failoverHeartbeats;
+    }
+
+    public void setFailoverHeartbeats(String failoverHeartbeats)
+    {
+        this.failoverHeartbeats = failoverHeartbeats;
+    }
+
+    public String getActiveNodes()
+    {
+        return activeNodes;
+    }
+
+    public void setActiveNodes(String activeNodes)
+    {
+        this.activeNodes = activeNodes;
+    }
 }

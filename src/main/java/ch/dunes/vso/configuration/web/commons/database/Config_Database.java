@@ -83,6 +83,16 @@ public class Config_Database extends BaseConfig
         return currentDB.validateConfiguration(ce);
     }
 
+    /**
+     * The database stored in the install folder, or null when none is set.
+     */
+    public static DB_Generic getConfiguredDB() throws IOException
+    {
+        Config_Database cd = new Config_Database();
+        cd.loadFromStream(null);
+        return cd.getCurrentDB();
+    }
+
     public DBFactory getDBFactory()
     {
         return factory;

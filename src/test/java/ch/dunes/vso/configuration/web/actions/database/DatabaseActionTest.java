@@ -11,14 +11,10 @@ import ch.dunes.vso.configuration.web.commons.database.DB_Generic;
 
 import com.opensymphony.xwork2.ActionContext;
 
-import java.util.ResourceBundle;
-
 import org.junit.Test;
 
 public class DatabaseActionTest extends ActionTestBase
 {
-    private static final String[] ALL = { "PostgreSQL", "MySQL", "Embedded" };
-
     private static final String URI = "/config_database/Database";
 
     private String save(DB_Generic db, String user, String password) throws Exception
@@ -29,7 +25,7 @@ public class DatabaseActionTest extends ActionTestBase
 
     private void assertMessage(String level, String key)
     {
-        assertEquals("[" + level + ": " + ResourceBundle.getBundle("messages").getString(key) + "]", messages().toString());
+        assertEquals("[" + TestDatabase.text(level, key) + "]", messages().toString());
     }
 
     private String validation() throws Exception
@@ -43,7 +39,7 @@ public class DatabaseActionTest extends ActionTestBase
     {
         assertEquals("notset", run(URI + "_execute.action"));
         assertEquals("/WEB-INF/pages/database_not_set.jsp", ((BaseAction) action).getTemplatePath());
-        for (String type : ALL)
+        for (String type : TestDatabase.TYPES)
         {
             TestDatabase.configure(type);
             assertEquals(type.equals("Embedded") ? "[]" : "[error: The database tables are not installed.]", validation());
@@ -55,7 +51,7 @@ public class DatabaseActionTest extends ActionTestBase
     @Test
     public void switchesToAnotherTypeAndShowsItsForm() throws Exception
     {
-        for (String type : ALL)
+        for (String type : TestDatabase.TYPES)
         {
             assertEquals("success", run(URI + "Change_execute.action", "currentDB", type));
             assertEquals(type, ((Config_Database) ((BaseAction) action).getDatabaseConfig().getConfigElement()).getCurrentDB().getDatabaseName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ch.dunes.vso.configuration.web.ActionTestBase;
+import ch.dunes.vso.configuration.web.TestDatabase;
 import ch.dunes.vso.configuration.web.commons.keystore.Config_KeyStore;
 
 import com.opensymphony.xwork2.ActionProxy;
@@ -39,9 +40,9 @@ public class KeyStoreActionTest extends ActionTestBase
     private File upload;
 
     @Before
-    public void database()
+    public void database() throws Exception
     {
-        // The database skeleton validates and is not embedded: nothing to set up yet.
+        TestDatabase.install("PostgreSQL");
     }
 
     @Override

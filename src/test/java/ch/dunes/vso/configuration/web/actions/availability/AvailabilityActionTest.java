@@ -1,0 +1,71 @@
+package ch.dunes.vso.configuration.web.actions.availability;
+
+import static ch.dunes.vso.configuration.web.TestDatabase.text;
+import static org.junit.Assert.assertEquals;
+
+import ch.dunes.vso.configuration.web.ActionTestBase;
+import ch.dunes.vso.configuration.web.TestDatabase;
+import ch.dunes.vso.configuration.web.commons.availability.Config_Availability;
+import ch.dunes.vso.configuration.web.commons.database.DB_Generic;
+
+import com.vmware.o11n.model.server.ServerNode;
+
+import java.sql.Timestamp;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class AvailabilityActionTest extends ActionTestBase
+{
+    private static final String URI = "/config_availability/Availability_";
+
+    private String settings() throws Exception
+    {
+        session.clear();
+        assertEquals("input", run(URI + "input.action"));
+        Config_Availability ca = ((AvailabilityAction) action).getModel();
+        return ca.getServerMode() + " " + ca.getHeartbeatInterval() + " " + ca.getFailoverHeartbeats() + " " + ca.getActiveNodes();
+    }
+
+    @Test
+    public void showsTheModeAndTheStartedNodesAndSavesTheSettings() throws Exception
+    {
+        for (String type : TestDatabase.SERVERS)
+        {
+            DB_Generic db = TestDatabase.install(type);
+            String node = "INSERT INTO vco_cluster_node (name, state, heartbeat) VALUES (?, ?, ?)";
+            db.execute(node, "n1", "running", new Timestamp(1000000000000L));
+            db.execute(node, "n2", "stopped", new Timestamp(1000000000000L));
+            assertEquals("standalone 5000 12 1", settings());
+            ServerNode n1 = ((AvailabilityAction) action).getClusterNodes().get(0);
+            assertEquals("n1 running 1000000000000 1", n1.getName() + " " + n1.getState() + " "
+                    + n1.getLastHeartbeat().getTime() + " " + ((AvailabilityAction) action).getClusterNodes().size());
+        }
+        assertEquals("success", run(URI + "execute.action", "serverMode", "cluster", "heartbeatInterval", "2000",
+                "failoverHeartbeats", "3", "activeNodes", "2"));
+        assertEquals(Arrays.asList(text("notice", "availability.cluster.save.success")), messages());
+        assertEquals("cluster 2000 3 2", settings());
+    }
+
+    @Test
+    public void replacesInvalidValuesByTheirDefaultsWithWarnings() throws Exception
+    {
+        TestDatabase.install("PostgreSQL");
+        assertEquals("success", run(URI + "execute.action", "heartbeatInterval", "500", "failoverHeartbeats", "x", "activeNodes", "0"));
+        assertEquals(Arrays.asList(text("warning", "availability.cluster.heartbeat.interval.error") + " 1000",
+                text("warning", "availability.cluster.failover.heartbeats.error") + " 1",
+                text("warning", "availability.cluster.active.nodes.error") + " 1"), messages());
+        assertEquals("standalone 5000 12 1", settings());
+    }
+
+    @Test
+    public void showsTheDependsPageWithoutDatabaseAndIsDisabledForTheEmbeddedOne() throws Exception
+    {
+        assertEquals("depends", run(URI + "input.action"));
+        assertEquals("depends", run(URI + "execute.action"));
+        TestDatabase.configure("Embedded");
+        session.clear();
+        assertEquals("disabled", run(URI + "input.action"));
+        assertEquals("disabled", run(URI + "execute.action"));
+    }
+}
