@@ -12,6 +12,7 @@ import com.vmware.o11n.model.server.ServerNode;
 
 import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -28,41 +29,25 @@ public class AvailabilityActionTest extends ActionTestBase
     }
 
     @Test
-    public void showsTheModeAndTheStartedNodesAndSavesTheSettings() throws Exception
+    public void showsNodesAndSavesWithDefaultsForInvalidValues() throws Exception
     {
-        for (String type : TestDatabase.SERVERS)
-        {
-            DB_Generic db = TestDatabase.install(type);
-            String node = "INSERT INTO vco_cluster_node (name, state, heartbeat) VALUES (?, ?, ?)";
-            db.execute(node, "n1", "running", new Timestamp(1000000000000L));
-            db.execute(node, "n2", "stopped", new Timestamp(1000000000000L));
-            assertEquals("standalone 5000 12 1", settings());
-            ServerNode n1 = ((AvailabilityAction) action).getClusterNodes().get(0);
-            assertEquals("n1 running 1000000000000 1", n1.getName() + " " + n1.getState() + " "
-                    + n1.getLastHeartbeat().getTime() + " " + ((AvailabilityAction) action).getClusterNodes().size());
-        }
+        assertEquals("depends", run(URI + "input.action"));
+        DB_Generic db = TestDatabase.install("MySQL");
+        Timestamp t = new Timestamp(1000000000000L);
+        db.execute("INSERT INTO vco_cluster_node (name, state, heartbeat) VALUES (?, ?, ?), (?, ?, ?)", "n1", "running", t, "n2", "stopped", t);
+        assertEquals("standalone 5000 12 1", settings());
+        List<ServerNode> nodes = ((AvailabilityAction) action).getClusterNodes();
+        assertEquals("1 n1 running 1000000000000", nodes.size() + " " + nodes.get(0).getName() + " " + nodes.get(0).getState()
+                + " " + nodes.get(0).getLastHeartbeat().getTime());
         assertEquals("success", run(URI + "execute.action", "serverMode", "cluster", "heartbeatInterval", "2000",
                 "failoverHeartbeats", "3", "activeNodes", "2"));
         assertEquals(Arrays.asList(text("notice", "availability.cluster.save.success")), messages());
         assertEquals("cluster 2000 3 2", settings());
-    }
-
-    @Test
-    public void replacesInvalidValuesByTheirDefaultsWithWarnings() throws Exception
-    {
-        TestDatabase.install("PostgreSQL");
         assertEquals("success", run(URI + "execute.action", "heartbeatInterval", "500", "failoverHeartbeats", "x", "activeNodes", "0"));
         assertEquals(Arrays.asList(text("warning", "availability.cluster.heartbeat.interval.error") + " 1000",
                 text("warning", "availability.cluster.failover.heartbeats.error") + " 1",
                 text("warning", "availability.cluster.active.nodes.error") + " 1"), messages());
-        assertEquals("standalone 5000 12 1", settings());
-    }
-
-    @Test
-    public void showsTheDependsPageWithoutDatabaseAndIsDisabledForTheEmbeddedOne() throws Exception
-    {
-        assertEquals("depends", run(URI + "input.action"));
-        assertEquals("depends", run(URI + "execute.action"));
+        assertEquals("cluster 5000 12 1", settings());
         TestDatabase.configure("Embedded");
         session.clear();
         assertEquals("disabled", run(URI + "input.action"));

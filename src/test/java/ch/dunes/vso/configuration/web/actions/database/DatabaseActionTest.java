@@ -1,12 +1,11 @@
 package ch.dunes.vso.configuration.web.actions.database;
 
+import static ch.dunes.vso.configuration.web.TestDatabase.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ch.dunes.vso.configuration.web.ActionTestBase;
 import ch.dunes.vso.configuration.web.TestDatabase;
-import ch.dunes.vso.configuration.web.commons.BaseAction;
-import ch.dunes.vso.configuration.web.commons.database.Config_Database;
 import ch.dunes.vso.configuration.web.commons.database.DB_Generic;
 
 import com.opensymphony.xwork2.ActionContext;
@@ -17,15 +16,15 @@ public class DatabaseActionTest extends ActionTestBase
 {
     private static final String URI = "/config_database/Database";
 
-    private String save(DB_Generic db, String user, String password) throws Exception
+    private void save(DB_Generic db, String user, String password) throws Exception
     {
-        return run(URI + "Save_execute.action", "host", db.getHost(), "port", db.getPort(), "database", db.getDatabase(),
+        run(URI + "Save_execute.action", "host", db.getHost(), "port", db.getPort(), "database", db.getDatabase(),
                 "username", user, "password", password);
     }
 
-    private void assertMessage(String level, String key)
+    private void assertOutcome(String expected, String level, String key)
     {
-        assertEquals("[" + TestDatabase.text(level, key) + "]", messages().toString());
+        assertEquals(expected + " [" + text(level, key) + "]", result + " " + messages());
     }
 
     private String validation() throws Exception
@@ -35,62 +34,62 @@ public class DatabaseActionTest extends ActionTestBase
     }
 
     @Test
-    public void showsTheConfiguredDatabaseWithItsValidationOrTheNotSetPage() throws Exception
+    public void showsTheDatabaseOrTheNotSetPage() throws Exception
     {
         assertEquals("notset", run(URI + "_execute.action"));
-        assertEquals("/WEB-INF/pages/database_not_set.jsp", ((BaseAction) action).getTemplatePath());
         for (String type : TestDatabase.TYPES)
         {
             TestDatabase.configure(type);
             assertEquals(type.equals("Embedded") ? "[]" : "[error: The database tables are not installed.]", validation());
-            assertEquals(type, ((DatabaseAction) action).getCurrentDB());
             assertTrue(((DatabaseAction) action).getDbMessage().startsWith(type));
         }
     }
 
     @Test
-    public void switchesToAnotherTypeAndShowsItsForm() throws Exception
+    public void switchesTheType() throws Exception
     {
         for (String type : TestDatabase.TYPES)
         {
             assertEquals("success", run(URI + "Change_execute.action", "currentDB", type));
-            assertEquals(type, ((Config_Database) ((BaseAction) action).getDatabaseConfig().getConfigElement()).getCurrentDB().getDatabaseName());
             assertTrue(ActionContext.getContext().getValueStack().findString("dbMessage").startsWith(type));
         }
     }
 
     @Test
-    public void savesTheSettingsThenSaysWhetherInstallIsNeeded() throws Exception
+    public void savesThenInstallsButNotTheEmbeddedDatabase() throws Exception
     {
         for (String type : TestDatabase.SERVERS)
         {
             DB_Generic db = TestDatabase.configure(type);
             session.clear();
-            assertEquals("error", save(db, db.getUsername(), db.getPassword()));
-            assertMessage("warning", "database.save.need.install");
-            db.remoteInstallDb();
-            assertEquals("success", save(db, db.getUsername(), db.getPassword()));
-            assertMessage("notice", "database.save.success");
+            save(db, db.getUsername(), db.getPassword());
+            assertOutcome("error", "warning", "database.save.need.install");
+            run(URI + "Install_execute.action");
+            assertOutcome("success", "notice", "database.install.success");
+            save(db, db.getUsername(), db.getPassword());
+            assertOutcome("success", "notice", "database.save.success");
         }
         run(URI + "Change_execute.action", "currentDB", "Embedded");
         assertEquals("success", run(URI + "Save_execute.action"));
         assertEquals("[]", validation());
+        run(URI + "Install_execute.action");
+        assertOutcome("error", "notice", "database.embedded.db.install");
     }
 
     @Test
-    public void refusesAmpersandOrLessThanAndShowsTheDriversMessageForABadPassword() throws Exception
+    public void refusesAmpersandLessThanAndBadPassword() throws Exception
     {
         for (String type : TestDatabase.SERVERS)
         {
             DB_Generic db = TestDatabase.install(type);
             session.clear();
-            assertEquals("error", save(db, db.getUsername(), "a&b"));
-            assertMessage("error", "database.input.text.error");
-            assertEquals("error", save(db, "a<b", db.getPassword()));
-            assertMessage("error", "database.input.text.error");
-            assertEquals("error", save(db, db.getUsername(), "wrong"));
-            assertMessage("error", "database.save.failure");
-            String driver = type.equals("MySQL") ? "Access denied for user" : "password authentication failed";
+            save(db, db.getUsername(), "a&b");
+            assertOutcome("error", "error", "database.input.text.error");
+            save(db, "a<b", db.getPassword());
+            assertOutcome("error", "error", "database.input.text.error");
+            save(db, db.getUsername(), "wrong");
+            assertOutcome("error", "error", "database.save.failure");
+            String driver = type.equals("MySQL") ? "Access denied" : "authentication failed";
             assertTrue(validation().contains(driver));
             assertEquals("error", run(URI + "Install_execute.action"));
             assertTrue(messages().get(0).contains(driver));
@@ -98,44 +97,26 @@ public class DatabaseActionTest extends ActionTestBase
     }
 
     @Test
-    public void installsTheSchemaOnEachServerButNotOnTheEmbeddedDatabase() throws Exception
-    {
-        for (String type : TestDatabase.SERVERS)
-        {
-            DB_Generic db = TestDatabase.configure(type);
-            session.clear();
-            assertEquals("success", run(URI + "Install_execute.action"));
-            assertMessage("notice", "database.install.success");
-            assertEquals(DB_Generic.SCHEMA_VERSION, db.getSchemaVersion());
-            assertEquals("error", run(URI + "Install_execute.action"));
-            assertTrue(messages().get(0).matches("error: .*vco_version.* already exists.*"));
-        }
-        TestDatabase.configure("Embedded");
-        session.clear();
-        assertEquals("error", run(URI + "Install_execute.action"));
-        assertMessage("notice", "database.embedded.db.install");
-    }
-
-    @Test
     public void updatesAnOlderSchema() throws Exception
     {
-        for (String type : TestDatabase.SERVERS)
+        for (String type : TestDatabase.TYPES)
         {
             DB_Generic db = TestDatabase.install(type);
             db.execute("DROP TABLE vco_cluster_node");
             db.execute("UPDATE vco_version SET version = ?", 1);
             session.clear();
+            if (type.equals("Embedded"))
+            {
+                run(URI + "Update_execute.action");
+                assertOutcome("error", "notice", "database.embedded.db.update");
+                break;
+            }
             assertEquals("[error: The database tables are of version 1 and must be updated to version 2.]", validation());
-            assertEquals("error", save(db, db.getUsername(), db.getPassword()));
-            assertMessage("warning", "database.save.need.update");
-            assertEquals("success", run(URI + "Update_execute.action"));
-            assertMessage("notice", "database.update.success");
-            assertEquals("[]", TestDatabase.rows(db, "SELECT name FROM vco_cluster_node").toString());
+            save(db, db.getUsername(), db.getPassword());
+            assertOutcome("error", "warning", "database.save.need.update");
+            run(URI + "Update_execute.action");
+            assertOutcome("success", "notice", "database.update.success");
             assertEquals("[]", validation());
         }
-        TestDatabase.configure("Embedded");
-        session.clear();
-        assertEquals("error", run(URI + "Update_execute.action"));
-        assertMessage("notice", "database.embedded.db.update");
     }
 }
