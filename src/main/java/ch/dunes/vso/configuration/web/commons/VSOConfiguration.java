@@ -92,7 +92,11 @@ public class VSOConfiguration implements Serializable
         throw new UnsupportedOperationException("Import is not available yet");
     }
 
-    public void initPluginsConfiguration()
+    /**
+     * Gives the plug-ins entry the plug-ins the SDK loader holds.
+     */
+    public void initPluginsConfiguration() throws IOException
     {
+        ((Config_Plugin) getConfigurationEntry("plugins").getConfigElement()).setupPlugins(sdkLoader.getAllConfigurationElements());
     }
 }
