@@ -20,13 +20,17 @@ public class WebAppServer
 
     private final SelectChannelConnector connector = new SelectChannelConnector();
 
-    public WebAppServer(File install) throws Exception
+    public WebAppServer(File install, String... overrideDescriptors) throws Exception
     {
         connector.setHost("127.0.0.1");
         connector.setPort(0);
         server.addConnector(connector);
         WebAppContext context = new WebAppContext("src/main/webapp", "/");
         context.setOverrideDescriptor("src/main/jetty/override-web.xml");
+        for (String descriptor : overrideDescriptors)
+        {
+            context.addOverrideDescriptor(descriptor);
+        }
         context.setParentLoaderPriority(true);
         context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts2-core-[^/]*\\.jar$");
         HashLoginService login = new HashLoginService("Configuration", new File(install, "users.properties").getPath());

@@ -8,10 +8,10 @@ public final class DeploymentController {
 	}
 	
 	public String getModulesPrefix(String ctxPath) {
-		// The root context, given as "/" or "", gets an empty prefix; "/vco" gives
+		// The root context, given as "/" or "", gives "/_modules"; "/vco" gives
 		// "/vco/_modules".
 		if ("/".equals(ctxPath) || "".equals(ctxPath)) {
-			return "";
+			return "/_modules";
 		} else {
 			return ctxPath + "/_modules";
 		}

@@ -52,14 +52,15 @@ public class LinkFixingFilter implements Filter {
 		chain.doFilter(request, wrapper);
 
 		// The captured body reaches the client only from onComplete, when the continuation
-		// completes.
+		// completes, outside the context, so the context path is read here.
+		final String contextPath = request.getContextPath();
 		continuation.addContinuationListener(new ContinuationListener() {
 			public void onTimeout(final Continuation continuation) {
 			}
 
 			public void onComplete(final Continuation continuation) {
 				try {
-					fixLinks(request, response, sos);
+					fixLinks(contextPath, request, response, sos);
 				} catch (IOException e) {
 					// onComplete cannot throw IOException, so write failures are only printed.
 					e.printStackTrace();
@@ -68,9 +69,8 @@ public class LinkFixingFilter implements Filter {
 		});
 	}
 
-	private void fixLinks(HttpServletRequest request, HttpServletResponse origResponse, CapturingServletOutputStream sos) throws IOException {
+	private void fixLinks(String contextPath, HttpServletRequest request, HttpServletResponse origResponse, CapturingServletOutputStream sos) throws IOException {
 		if (mustFix(origResponse)) {
-			String contextPath = request.getContextPath();
 			Matcher m = PAT.matcher(request.getRequestURI());
 			// A response to be fixed needs a request URI containing "_modules/<name>/"; otherwise
 			// group(1) throws.
@@ -80,6 +80,8 @@ public class LinkFixingFilter implements Filter {
 			String content = new String(sos.getBytes(), origResponse.getCharacterEncoding());
 			String fixed = fix(contextPath, module, content);
 
+			// The upstream Content-Length would cut the rewritten body: give the length print writes.
+			origResponse.setContentLength(fixed.getBytes().length);
 			origResponse.getOutputStream().print(fixed);
 		} else {
 			// Other content types are copied byte for byte.
