@@ -20,7 +20,7 @@ public class WebAppServer
 
     private final SelectChannelConnector connector = new SelectChannelConnector();
 
-    public WebAppServer(File install) throws Exception
+    public WebAppServer(File install, String... overrideDescriptors) throws Exception
     {
         connector.setHost("127.0.0.1");
         connector.setPort(0);
@@ -28,6 +28,10 @@ public class WebAppServer
         WebAppContext context = new WebAppContext("src/main/webapp", "/");
         context.setOverrideDescriptor("src/main/jetty/override-web.xml");
         context.setTempDirectory(java.nio.file.Files.createTempDirectory("jetty").toFile());
+        for (String descriptor : overrideDescriptors)
+        {
+            context.addOverrideDescriptor(descriptor);
+        }
         context.setParentLoaderPriority(true);
         context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts2-core-[^/]*\\.jar$");
         HashLoginService login = new HashLoginService("Configuration", new File(install, "users.properties").getPath());

@@ -231,7 +231,11 @@ public class VSOConfiguration implements Serializable
         return files;
     }
 
-    public void initPluginsConfiguration()
+    /**
+     * Gives the plug-ins entry the plug-ins the SDK loader holds.
+     */
+    public void initPluginsConfiguration() throws IOException
     {
+        ((Config_Plugin) getConfigurationEntry("plugins").getConfigElement()).setupPlugins(sdkLoader.getAllConfigurationElements());
     }
 }
