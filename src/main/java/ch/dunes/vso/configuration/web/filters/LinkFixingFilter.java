@@ -80,8 +80,8 @@ public class LinkFixingFilter implements Filter {
 			String content = new String(sos.getBytes(), origResponse.getCharacterEncoding());
 			String fixed = fix(contextPath, module, content);
 
-			// The upstream Content-Length would cut the rewritten body: give the length print writes.
-			origResponse.setContentLength(fixed.getBytes().length);
+			// The upstream Content-Length would cut the rewritten body: print writes one byte a char.
+			origResponse.setContentLength(fixed.length());
 			origResponse.getOutputStream().print(fixed);
 		} else {
 			// Other content types are copied byte for byte.
