@@ -13,7 +13,7 @@ import java.util.UUID;
 /**
  * Sets a new database of a type in the install folder, before the first run (a server's is dropped
  * at the end), reached by test.postgresql.host .port .user .password .database (test.mysql.*, or
- * TEST_POSTGRESQL_HOST...; default localhost, the type's port, vco, vco, vco).
+ * TEST_POSTGRESQL_HOST...; default localhost, the type's port, config, config, config).
  */
 public final class TestDatabase
 {
@@ -30,11 +30,11 @@ public final class TestDatabase
         {
             db.setHost(setting(type, "host", db.getHost()));
             db.setPort(setting(type, "port", db.getPort()));
-            db.setUsername(setting(type, "user", "vco"));
-            db.setPassword(setting(type, "password", "vco"));
-            db.setDatabase(setting(type, "database", "vco"));
+            db.setUsername(setting(type, "user", "config"));
+            db.setPassword(setting(type, "password", "config"));
+            db.setDatabase(setting(type, "database", "config"));
             String base = db.getDatabase();
-            String name = "vcot" + UUID.randomUUID().toString().replace("-", "");
+            String name = "cfgtest" + UUID.randomUUID().toString().replace("-", "");
             db.execute("CREATE DATABASE " + name);
             Runtime.getRuntime().addShutdownHook(new Thread(() ->
             {

@@ -57,7 +57,7 @@ public class Config_Availability extends BaseConfig
     {
         List<ServerNode> nodes = new ArrayList<ServerNode>();
         try (Connection c = Config_Database.getConfiguredDB().connect();
-                PreparedStatement ps = c.prepareStatement("SELECT name, state, heartbeat FROM vco_cluster_node WHERE state = ? ORDER BY name"))
+                PreparedStatement ps = c.prepareStatement("SELECT name, state, heartbeat FROM server_cluster_node WHERE state = ? ORDER BY name"))
         {
             ps.setString(1, "running");
             ResultSet rs = ps.executeQuery();

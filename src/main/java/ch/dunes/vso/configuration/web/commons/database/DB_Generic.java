@@ -44,7 +44,7 @@ public class DB_Generic implements Serializable
 
     private String port;
 
-    private String database = "vco";
+    private String database = "config";
 
     private String username = "";
 
@@ -80,7 +80,7 @@ public class DB_Generic implements Serializable
 
     public String getConnectionUrl()
     {
-        return isEmbedded() ? urlPrefix + VSOPathConstants.getInstallFile("db/vco").getAbsolutePath()
+        return isEmbedded() ? urlPrefix + VSOPathConstants.getInstallFile("db/server").getAbsolutePath()
                 : urlPrefix + "//" + host + ":" + port + "/" + database;
     }
 
@@ -121,7 +121,7 @@ public class DB_Generic implements Serializable
     {
         try (Connection c = connect(); Statement s = c.createStatement())
         {
-            ResultSet rs = s.executeQuery("SELECT version FROM vco_version");
+            ResultSet rs = s.executeQuery("SELECT version FROM server_version");
             return rs.next() ? rs.getInt(1) : 0;
         } catch (SQLException e)
         {

@@ -27,9 +27,9 @@ public class Config_TroubleShooting extends BaseConfig
      * Each action's name, statement and parameters.
      */
     private static final String[][] ACTIONS = {
-            { "cancel", "UPDATE vco_workflow_run SET state = ? WHERE state IN (?, ?)", "cancelled", "running", "waiting" },
-            { "remove", "DELETE FROM vco_workflow_run" },
-            { "suspend", "UPDATE vco_task SET state = ? WHERE state = ?", "suspended", "active" } };
+            { "cancel", "UPDATE server_workflow_run SET state = ? WHERE state IN (?, ?)", "cancelled", "running", "waiting" },
+            { "remove", "DELETE FROM server_workflow_run" },
+            { "suspend", "UPDATE server_task SET state = ? WHERE state = ?", "suspended", "active" } };
 
     /**
      * The server setting read at its start.

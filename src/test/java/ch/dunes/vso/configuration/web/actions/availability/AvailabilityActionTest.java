@@ -34,7 +34,7 @@ public class AvailabilityActionTest extends ActionTestBase
         assertEquals("depends", run(URI + "input.action"));
         DB_Generic db = TestDatabase.install("MySQL");
         Timestamp t = new Timestamp(1000000000000L);
-        db.execute("INSERT INTO vco_cluster_node (name, state, heartbeat) VALUES (?, ?, ?), (?, ?, ?)", "n1", "running", t, "n2", "stopped", t);
+        db.execute("INSERT INTO server_cluster_node (name, state, heartbeat) VALUES (?, ?, ?), (?, ?, ?)", "n1", "running", t, "n2", "stopped", t);
         assertEquals("standalone 5000 12 1", settings());
         List<ServerNode> nodes = ((AvailabilityAction) action).getClusterNodes();
         assertEquals("1 n1 running 1000000000000", nodes.size() + " " + nodes.get(0).getName() + " " + nodes.get(0).getState()

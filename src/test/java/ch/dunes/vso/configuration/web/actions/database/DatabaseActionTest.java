@@ -102,8 +102,8 @@ public class DatabaseActionTest extends ActionTestBase
         for (String type : TestDatabase.TYPES)
         {
             DB_Generic db = TestDatabase.install(type);
-            db.execute("DROP TABLE vco_cluster_node");
-            db.execute("UPDATE vco_version SET version = ?", 1);
+            db.execute("DROP TABLE server_cluster_node");
+            db.execute("UPDATE server_version SET version = ?", 1);
             session.clear();
             if (type.equals("Embedded"))
             {

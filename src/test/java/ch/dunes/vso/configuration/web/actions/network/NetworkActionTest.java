@@ -125,13 +125,13 @@ public class NetworkActionTest extends ActionTestBase
     @Test
     public void settingsAreSavedAndTheLicensePageShowsThemWithTheirValidation() throws Exception
     {
-        run("/config_network/NetworkConfiguration_execute.action", "DNSName", "vco.example.org", "httpsPort", "8443");
+        run("/config_network/NetworkConfiguration_execute.action", "DNSName", "config.example.org", "httpsPort", "8443");
         assertEquals(Arrays.asList("notice: The network settings were saved."), messages());
         assertEquals("[error: No IP address is chosen for the server.]", ((NetworkConfigurationAction) action).getValidationErrors().toString());
 
         session.clear();
         assertEquals("success", run("/config_network/NetworkLicense_execute.action"));
-        assertEquals("vco.example.org 8443", model().getDNSName() + " " + model().getHttpsPort());
+        assertEquals("config.example.org 8443", model().getDNSName() + " " + model().getHttpsPort());
         assertEquals(1, ((NetworkLicenseAction) action).getValidationErrorsSize());
     }
 

@@ -33,13 +33,13 @@ public class TroubleShootingActionTest extends ActionTestBase
         {
             DB_Generic db = TestDatabase.install(type);
             session.clear();
-            String runs = "SELECT id, state FROM vco_workflow_run ORDER BY id";
-            db.execute("INSERT INTO vco_workflow_run (id, state) VALUES (?, ?), (?, ?), (?, ?)", "r1", "running", "r2", "waiting", "r3", "done");
-            db.execute("INSERT INTO vco_task (id, state) VALUES (?, ?)", "t1", "active");
+            String runs = "SELECT id, state FROM server_workflow_run ORDER BY id";
+            db.execute("INSERT INTO server_workflow_run (id, state) VALUES (?, ?), (?, ?), (?, ?)", "r1", "running", "r2", "waiting", "r3", "done");
+            db.execute("INSERT INTO server_task (id, state) VALUES (?, ?)", "t1", "active");
             mode("cancel", "notice", "pending.workflows.cancelled");
             assertEquals("[r1 cancelled, r2 cancelled, r3 done]", rows(db, runs));
             mode("suspend", "notice", "suspend.task");
-            assertEquals("[t1 suspended]", rows(db, "SELECT id, state FROM vco_task"));
+            assertEquals("[t1 suspended]", rows(db, "SELECT id, state FROM server_task"));
             mode("remove", "notice", "remove.workflow.executions");
             assertEquals("[]", rows(db, runs));
         }
