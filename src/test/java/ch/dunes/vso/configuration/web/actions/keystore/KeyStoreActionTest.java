@@ -105,6 +105,14 @@ public class KeyStoreActionTest extends ActionTestBase
         assertEquals(ks.getSubject(), ks.getIssuer());
         assertTrue(ks.getValidTo().after(ks.getValidFrom()));
         assertTrue(ks.getFingerprint().matches("([0-9A-F]{2}:){31}[0-9A-F]{2}"));
+
+        TestDatabase.configure("Embedded");
+        session.clear();
+        assertEquals("disabled", run(URI + "_execute.action"));
+        new File(install, "conf/database.properties").delete();
+        session.clear();
+        assertEquals("depends", run(URI + "_execute.action"));
+        assertEquals("database", ((KeyStoreAction) action).getDependencyErrors().get(0).getName());
     }
 
     @Test
