@@ -197,7 +197,7 @@ public abstract class BaseAction extends ActionSupport implements Preparable
 
     public void setTemplatePath(String directory, String page)
     {
-        this.templatePath = page == null ? null : directory + "/" + page;
+        this.templatePath = directory + "/" + page;
     }
 
     public String getSelectedTabName()

@@ -51,19 +51,6 @@ public abstract class BaseConfig implements Serializable
         return getFileName() == null ? null : VSOPathConstants.getInstallFile(getFileName());
     }
 
-    /**
-     * Every file this element keeps in the install folder.
-     */
-    public List<File> getFiles()
-    {
-        List<File> files = new ArrayList<File>();
-        if (getFile() != null)
-        {
-            files.add(getFile());
-        }
-        return files;
-    }
-
     public void loadFromStream(InputStream in) throws IOException
     {
         Properties p = new Properties();

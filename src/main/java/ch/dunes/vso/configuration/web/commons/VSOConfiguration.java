@@ -26,7 +26,6 @@ import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,8 +109,8 @@ public class VSOConfiguration implements Serializable
     }
 
     /**
-     * Every settings file of the install folder (the conf folder and the files of each element),
-     * zipped and encrypted with a key derived from the password.
+     * Every settings file of the install folder (its conf folder), zipped and encrypted with a key
+     * derived from the password.
      */
     public OutputStream exportConfiguration(String password) throws Exception
     {
@@ -121,10 +120,6 @@ public class VSOConfiguration implements Serializable
         }
         File install = new File(VSOPathConstants.getInstallPath());
         Set<File> files = new TreeSet<File>(FileUtils.listFiles(VSOPathConstants.getInstallFile(CONF_FOLDER), null, true));
-        for (ConfigurationEntry ce : getConfigurationEntries())
-        {
-            files.addAll(filesOf(ce));
-        }
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(zipped);
         for (File f : files)
@@ -193,13 +188,13 @@ public class VSOConfiguration implements Serializable
             throw new IOException("The password is wrong or the file is damaged");
         }
         File install = new File(VSOPathConstants.getInstallPath());
-        Set<File> identityFiles = filesOf(getConfigurationEntry("certificate"));
-        File generalFile = ((BaseConfig) getConfigurationEntry("general").getConfigElement()).getFile();
+        File identityFile = element("certificate").getFile();
+        File generalFile = element("general").getFile();
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(zipped));
         for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry())
         {
             File target = new File(install, e.getName());
-            if (target.equals(generalFile) == general && (general || identity || !identityFiles.contains(target)))
+            if (target.equals(generalFile) == general && (general || identity || !identityFile.equals(target)))
             {
                 FileUtils.writeByteArrayToFile(target, IOUtils.toByteArray(zip));
             }
@@ -216,15 +211,9 @@ public class VSOConfiguration implements Serializable
         return cipher;
     }
 
-    private static Set<File> filesOf(ConfigurationEntry ce)
+    private BaseConfig element(String name)
     {
-        Set<File> files = new HashSet<File>();
-        Object element = ce.getConfigElement();
-        if (element instanceof BaseConfig)
-        {
-            files.addAll(((BaseConfig) element).getFiles());
-        }
-        return files;
+        return (BaseConfig) getConfigurationEntry(name).getConfigElement();
     }
 
     /**

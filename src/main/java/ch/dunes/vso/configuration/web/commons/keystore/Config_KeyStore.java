@@ -4,6 +4,7 @@ import ch.dunes.crypto.KeyStoreManagerException;
 import ch.dunes.vso.configuration.web.commons.BaseConfig;
 import ch.dunes.vso.configuration.web.commons.ConfigurationEntry;
 import ch.dunes.vso.configuration.web.commons.ValidationElement;
+import ch.dunes.vso.configuration.web.commons.network.Config_Network;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,7 +21,6 @@ import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
@@ -94,12 +94,7 @@ public class Config_KeyStore extends BaseConfig
             issuer = c == null ? null : PrincipalUtil.getIssuerX509Principal(c).toString();
             validFrom = c == null ? null : c.getNotBefore();
             validTo = c == null ? null : c.getNotAfter();
-            StringBuilder sb = new StringBuilder();
-            for (byte b : c == null ? new byte[0] : MessageDigest.getInstance("SHA-256").digest(c.getEncoded()))
-            {
-                sb.append(sb.length() > 0 ? ":" : "").append(String.format("%02X", b));
-            }
-            fingerprint = c == null ? null : sb.toString();
+            fingerprint = c == null ? null : Config_Network.fingerprint(c);
         } catch (GeneralSecurityException e)
         {
             throw new IOException(e);

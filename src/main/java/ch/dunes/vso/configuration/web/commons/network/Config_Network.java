@@ -328,7 +328,10 @@ public class Config_Network extends BaseConfig
         return seen[0];
     }
 
-    static String fingerprint(X509Certificate cert) throws GeneralSecurityException
+    /**
+     * The SHA-256 fingerprint of the certificate, as colon-separated hex.
+     */
+    public static String fingerprint(X509Certificate cert) throws GeneralSecurityException
     {
         StringBuilder sb = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-256").digest(cert.getEncoded()))

@@ -27,14 +27,28 @@ public class Config_Server extends BaseConfig
         return "conf/server.properties";
     }
 
+    /**
+     * The server setting, read at its start, that makes it reinstall its plug-ins.
+     */
+    public static final String REINSTALL_PLUGINS = "plugins.reinstall";
+
+    private boolean reinstallPlugins;
+
     @Override
     protected void readProperties(Properties p)
     {
+        reinstallPlugins = Boolean.parseBoolean(p.getProperty(REINSTALL_PLUGINS));
     }
 
     @Override
     protected void writeProperties(Properties p)
     {
+        p.setProperty(REINSTALL_PLUGINS, String.valueOf(reinstallPlugins));
+    }
+
+    public void setReinstallPlugins(boolean reinstallPlugins)
+    {
+        this.reinstallPlugins = reinstallPlugins;
     }
 
     public void startServerRemotely() throws Exception

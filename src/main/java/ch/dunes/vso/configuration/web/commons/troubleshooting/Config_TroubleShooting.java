@@ -3,6 +3,7 @@ package ch.dunes.vso.configuration.web.commons.troubleshooting;
 import ch.dunes.util.VSOPathConstants;
 import ch.dunes.vso.configuration.web.commons.BaseConfig;
 import ch.dunes.vso.configuration.web.commons.database.Config_Database;
+import ch.dunes.vso.configuration.web.commons.server.Config_Server;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -30,11 +31,6 @@ public class Config_TroubleShooting extends BaseConfig
             { "cancel", "UPDATE server_workflow_run SET state = ? WHERE state IN (?, ?)", "cancelled", "running", "waiting" },
             { "remove", "DELETE FROM server_workflow_run" },
             { "suspend", "UPDATE server_task SET state = ? WHERE state = ?", "suspended", "active" } };
-
-    /**
-     * The server setting read at its start.
-     */
-    public static final String REINSTALL_PLUGINS = "plugins.reinstall";
 
     @Override
     protected String getFileName()
@@ -86,29 +82,11 @@ public class Config_TroubleShooting extends BaseConfig
 
     public String remoteForceReinstallPluginLibrary()
     {
-        BaseConfig server = new BaseConfig()
-        {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            protected String getFileName()
-            {
-                return "conf/server.properties";
-            }
-
-            @Override
-            protected void readProperties(Properties p)
-            {
-            }
-
-            @Override
-            protected void writeProperties(Properties p)
-            {
-                p.setProperty(REINSTALL_PLUGINS, "true");
-            }
-        };
         try
         {
+            Config_Server server = new Config_Server();
+            server.loadFromStream(null);
+            server.setReinstallPlugins(true);
             server.saveToStream(null);
             return null;
         } catch (IOException e)
