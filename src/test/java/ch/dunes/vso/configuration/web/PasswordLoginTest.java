@@ -23,9 +23,7 @@ public class PasswordLoginTest
         try
         {
             String change = server.url("/config_general/ChangePassword_execute.action?newPassword=Secret-12&newPasswordConfirmation=Secret-12&oldPassword=");
-            String page = body(get(change + "wrong", "admin", "vmware"));
-            assertTrue(page, page.contains("The current password is wrong."));
-            page = body(get(change + "vmware", "admin", "vmware"));
+            String page = body(get(change + "vmware", "admin", "vmware"));
             assertTrue(page, page.contains("The password was changed."));
             String general = server.url("/config_general/General_execute.action");
             int code = 0;

@@ -19,12 +19,11 @@ import java.security.KeyStore;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.io.IOUtils;
-import org.apache.struts2.dispatcher.Parameter;
 import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.bouncycastle.openssl.PEMReader;
@@ -36,8 +35,6 @@ import org.junit.Test;
 public class KeyStoreActionTest extends ActionTestBase
 {
     private static final String URI = "/config_certificate/KeyStore";
-
-    private File upload;
 
     @Before
     public void database() throws Exception
@@ -51,11 +48,6 @@ public class KeyStoreActionTest extends ActionTestBase
         ActionProxy proxy = super.getActionProxy(uri);
         // The test reads the download streams itself.
         proxy.setExecuteResult(false);
-        if (upload != null)
-        {
-            proxy.getInvocation().getInvocationContext().getParameters().appendAll(
-                    Collections.<String, Parameter> singletonMap("importFile", new Parameter.File("importFile", upload)));
-        }
         return proxy;
     }
 
@@ -73,9 +65,9 @@ public class KeyStoreActionTest extends ActionTestBase
 
     private String upload(String uri, byte[] data, String... params) throws Exception
     {
-        upload = new File(install, "upload");
+        File upload = new File(install, "upload");
         FileUtils.writeByteArrayToFile(upload, data);
-        return run(URI + uri, params);
+        return run(URI + uri, ArrayUtils.addAll(new Object[] { "importFile", upload }, (Object[]) params));
     }
 
     private static X509Certificate sign(PublicKey key, X509Name subject, KeyPair ca) throws Exception

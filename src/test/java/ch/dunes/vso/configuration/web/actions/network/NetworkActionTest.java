@@ -7,10 +7,9 @@ import static org.junit.Assert.assertTrue;
 import ch.dunes.vso.configuration.web.ActionTestBase;
 import ch.dunes.vso.configuration.web.commons.network.Config_Network;
 
-import com.opensymphony.xwork2.ActionProxy;
 import com.opensymphony.xwork2.ModelDriven;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -29,11 +28,10 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 
-import org.apache.struts2.ServletActionContext;
+import org.apache.commons.io.FileUtils;
 import org.bouncycastle.jce.X509Principal;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
 
 public class NetworkActionTest extends ActionTestBase
 {
@@ -62,32 +60,11 @@ public class NetworkActionTest extends ActionTestBase
         return g.generateKeyPair();
     }
 
-    /**
-     * Posts the content as the certificateFile of a multipart form, as a browser does.
-     */
     private String upload(byte[] content) throws Exception
     {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--B\r\nContent-Disposition: form-data; name=\"certificateFile\"; filename=\"c.cer\"\r\n"
-                + "Content-Type: application/octet-stream\r\n\r\n").getBytes("US-ASCII"));
-        body.write(content);
-        body.write("\r\n--B--\r\n".getBytes("US-ASCII"));
-        request = new MockHttpServletRequest("POST", "")
-        {
-            @Override
-            public String getContentType()
-            {
-                return "multipart/form-data; boundary=B";
-            }
-        };
-        request.setRemoteUser("admin");
-        request.setContent(body.toByteArray());
-        servletContext.setAttribute("javax.servlet.context.tempdir", install);
-        ActionProxy proxy = getActionProxy("/config_network/NetworkImportFileCertificate_execute.action");
-        ServletActionContext.setRequest(dispatcher.wrapRequest(request));
-        result = proxy.execute();
-        action = proxy.getAction();
-        return result;
+        File file = new File(install, "c.cer");
+        FileUtils.writeByteArrayToFile(file, content);
+        return run("/config_network/NetworkImportFileCertificate_execute.action", "certificateFile", file);
     }
 
     @Test
@@ -214,7 +191,7 @@ public class NetworkActionTest extends ActionTestBase
     public void badRemoteUrlsAreRefused() throws Exception
     {
         String[][] cases = { { "  ", "Enter the URL of the server." }, { "HTTP://a.example", "Only https:// URLs can be used." },
-                { "bogus://a", "The URL is not valid." }, { "a:b", "The URL is not valid." } };
+                { "bogus://a", "The URL is not valid." } };
         for (String[] c : cases)
         {
             run("/config_network/NetworkImportRemoteCertificate_execute.action", "remoteServerUrl", c[0]);

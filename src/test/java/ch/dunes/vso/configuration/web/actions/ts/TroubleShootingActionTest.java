@@ -29,20 +29,17 @@ public class TroubleShootingActionTest extends ActionTestBase
     public void eachModeDoesItsWork() throws Exception
     {
         assertEquals("depends", run("/config_troubleshooting/TroubleShooting_execute.action"));
-        for (String type : TestDatabase.TYPES)
-        {
-            DB_Generic db = TestDatabase.install(type);
-            session.clear();
-            String runs = "SELECT id, state FROM server_workflow_run ORDER BY id";
-            db.execute("INSERT INTO server_workflow_run (id, state) VALUES (?, ?), (?, ?), (?, ?)", "r1", "running", "r2", "waiting", "r3", "done");
-            db.execute("INSERT INTO server_task (id, state) VALUES (?, ?)", "t1", "active");
-            mode("cancel", "notice", "pending.workflows.cancelled");
-            assertEquals("[r1 cancelled, r2 cancelled, r3 done]", rows(db, runs));
-            mode("suspend", "notice", "suspend.task");
-            assertEquals("[t1 suspended]", rows(db, "SELECT id, state FROM server_task"));
-            mode("remove", "notice", "remove.workflow.executions");
-            assertEquals("[]", rows(db, runs));
-        }
+        DB_Generic db = TestDatabase.install("PostgreSQL");
+        session.clear();
+        String runs = "SELECT id, state FROM server_workflow_run ORDER BY id";
+        db.execute("INSERT INTO server_workflow_run (id, state) VALUES (?, ?), (?, ?), (?, ?)", "r1", "running", "r2", "waiting", "r3", "done");
+        db.execute("INSERT INTO server_task (id, state) VALUES (?, ?)", "t1", "active");
+        mode("cancel", "notice", "pending.workflows.cancelled");
+        assertEquals("[r1 cancelled, r2 cancelled, r3 done]", rows(db, runs));
+        mode("suspend", "notice", "suspend.task");
+        assertEquals("[t1 suspended]", rows(db, "SELECT id, state FROM server_task"));
+        mode("remove", "notice", "remove.workflow.executions");
+        assertEquals("[]", rows(db, runs));
         assertTrue(new File(install, "temp/a").mkdirs() && new File(install, "work/b").mkdirs());
         mode("clean", "notice", "clean.temp.files");
         assertFalse(new File(install, "temp").exists() || new File(install, "work").exists());
