@@ -1,5 +1,6 @@
 package ch.dunes.vso.configuration.web;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 /**
@@ -22,11 +24,11 @@ public class ModulesTest extends ActionTestBase
     @Test
     public void modulePageArrivesWholeWithItsLinksRewritten() throws Exception
     {
-        String page = "<a href=\"/mail/next.html\">Next</a><a href=\"/config_general/General_execute.action\">Back</a>";
+        String page = "<a href=\"/mail/next.html\">Z\u00fcrich</a><a href=\"/config_general/General_execute.action\">Back</a>";
         HttpServer modules = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         modules.createContext("/mail/", x -> {
             x.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
-            x.sendResponseHeaders(200, page.length());
+            x.sendResponseHeaders(200, page.getBytes("UTF-8").length);
             x.getResponseBody().write(page.getBytes("UTF-8"));
             x.close();
         });
@@ -44,9 +46,11 @@ public class ModulesTest extends ActionTestBase
             String plugins = WebAppTest.body(WebAppTest.get(server.url("/config_plugins/Plugin_execute.action"), "admin", "vmware"));
             assertTrue(plugins, plugins.contains("<a href=\"/_modules/mail/\">"));
             HttpURLConnection c = WebAppTest.get(server.url("/_modules/mail/"), "admin", "vmware");
-            String fetched = WebAppTest.body(c);
-            assertEquals(page.replace("/mail/", "/_modules/mail/"), fetched);
-            assertEquals(fetched.length(), c.getContentLength());
+            c.setRequestProperty("Accept-Language", "ja");
+            byte[] fetched = IOUtils.toByteArray(c.getInputStream());
+            assertArrayEquals(page.replace("/mail/", "/_modules/mail/").getBytes("UTF-8"), fetched);
+            assertEquals("text/html;charset=UTF-8", c.getContentType());
+            assertEquals(fetched.length, c.getContentLength());
         } finally
         {
             server.stop();

@@ -76,13 +76,14 @@ public class LinkFixingFilter implements Filter {
 			// group(1) throws.
 			m.find();
 			final String module = m.group(1);
-			// Decoded with the charset the response declares.
+			// Decoded and encoded again with the charset the response declares.
 			String content = new String(sos.getBytes(), origResponse.getCharacterEncoding());
 			String fixed = fix(contextPath, module, content);
 
-			// The upstream Content-Length would cut the rewritten body: print writes one byte a char.
-			origResponse.setContentLength(fixed.length());
-			origResponse.getOutputStream().print(fixed);
+			// The upstream Content-Length would cut or pad the rewritten body.
+			byte[] bytes = fixed.getBytes(origResponse.getCharacterEncoding());
+			origResponse.setContentLength(bytes.length);
+			origResponse.getOutputStream().write(bytes);
 		} else {
 			// Other content types are copied byte for byte.
 			origResponse.getOutputStream().write(sos.getBytes());
