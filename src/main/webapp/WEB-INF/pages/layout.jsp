@@ -1,9 +1,9 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="s" uri="/struts-tags" %>
-<%-- The page is the one the action chose, or else the one its result names. --%>
+<%-- The page is the one the action chose, or else the one its result names; an exception is always shown. --%>
 <%
     String tpl = (String) ((com.opensymphony.xwork2.util.ValueStack) request.getAttribute("struts.valueStack")).findValue("templatePath");
-    if (tpl == null)
+    if (tpl == null || "exception.jsp".equals(request.getParameter("page")))
     {
         tpl = "/WEB-INF/pages/" + request.getParameter("page");
     }

@@ -79,6 +79,14 @@ public class WebAppTest
     }
 
     @Test
+    public void anActionThrowingAfterChoosingItsPageShowsTheException() throws Exception
+    {
+        String page = body(get(server.url("/config_network/NetworkChangeIP_execute.action"), "admin", "vmware"));
+        assertTrue(page, page.contains("<p class=\"error\">java.lang.NullPointerException"));
+        assertTrue(page, !page.contains("<form"));
+    }
+
+    @Test
     public void redirectParametersWithAnAbsoluteTargetAreRefused() throws Exception
     {
         String misc = server.url("/config_general/Miscellaneous_execute.action?serverName=beta&");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import ch.dunes.vso.configuration.web.ActionTestBase;
 
+import com.opensymphony.xwork2.ActionContext;
 import com.opensymphony.xwork2.ActionProxy;
 
 import java.io.File;
@@ -58,8 +59,7 @@ public class LogActionTest extends ActionTestBase
         page("execute");
         assertEquals("DEBUG", ((LogAction) action).getModel().getLevel());
         run("/config_log/LogSave_execute.action", "level", "LOUD");
-        page("execute");
-        assertEquals("[error: Unknown log level: LOUD]", ((LogAction) action).getValidationErrors().toString());
+        assertEquals("[error: Unknown log level: LOUD]", ActionContext.getContext().getValueStack().findValue("validationErrors").toString());
 
         request = new MockHttpServletRequest();
         ActionProxy report = getActionProxy("/config_log/LogReport_execute.action");

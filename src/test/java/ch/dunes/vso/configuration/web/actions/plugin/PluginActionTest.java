@@ -88,7 +88,10 @@ public class PluginActionTest extends ActionTestBase
         assertEquals("localhost", plugin().getSettings().get(0).getValue());
         assertEquals("[error: mail: user has no value.]", ((PluginAction) action).getValidationErrors().toString());
 
+        run("/config_plugins/PluginSave_execute.action", "plugins[0].settings[1].value", "");
+        assertEquals("[error: mail: user has no value.]", ActionContext.getContext().getValueStack().findValue("validationErrors").toString());
         run("/config_plugins/PluginSave_execute.action", "plugins[0].settings[1].value", "bob");
+        assertEquals("[]", ActionContext.getContext().getValueStack().findValue("validationErrors").toString());
         session.clear();
         run("/config_plugins/Plugin_execute.action");
         assertEquals("bob", plugin().getSettings().get(1).getValue());
