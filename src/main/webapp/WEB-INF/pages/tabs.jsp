@@ -10,5 +10,6 @@
 </s:if>
 <s:if test="#section == 'authentication'">
   <a href="AuthenticationFacade_execute.action" class="<s:property value="selectedTabName == 'authentication' ? 'selected' : ''"/>">Authentication</a>
+  <a href="Authentication_input.action">LDAP settings</a> <a href="SSOAuthentication_input.action">SSO</a>
   <a href="LdapTestLogin_input.action" class="<s:property value="selectedTabName == 'authentication_test_login' ? 'selected' : ''"/>">Test login</a>
 </s:if>

@@ -42,6 +42,8 @@ public abstract class ActionTestBase extends StrutsJUnit4TestCase<Object>
     {
         install = Files.createTempDirectory("install").toFile();
         FileUtils.copyDirectory(new File("src/main/install"), install);
+        // No longer the default password, which leads every page to its forced change.
+        FileUtils.write(new File(install, "users.properties"), "admin: Secret-12, admin", "UTF-8");
         System.setProperty("ch.dunes.install-path", install.getPath());
         System.setProperty("catalina.base", install.getPath());
     }

@@ -43,9 +43,9 @@ public class ModulesTest extends ActionTestBase
         WebAppServer server = new WebAppServer(install, proxyTo.getPath());
         try
         {
-            String plugins = WebAppTest.body(WebAppTest.get(server.url("/config_plugins/Plugin_execute.action"), "admin", "vmware"));
+            String plugins = WebAppTest.body(WebAppTest.get(server.url("/config_plugins/Plugin_execute.action"), "admin", "Secret-12"));
             assertTrue(plugins, plugins.contains("<a href=\"/_modules/mail/\">"));
-            HttpURLConnection c = WebAppTest.get(server.url("/_modules/mail/"), "admin", "vmware");
+            HttpURLConnection c = WebAppTest.get(server.url("/_modules/mail/"), "admin", "Secret-12");
             c.setRequestProperty("Accept-Language", "ja");
             byte[] fetched = IOUtils.toByteArray(c.getInputStream());
             assertArrayEquals(page.replace("/mail/", "/_modules/mail/").getBytes("UTF-8"), fetched);

@@ -14,7 +14,7 @@ import org.junit.Test;
 public class PasswordLoginTest
 {
     @Test
-    public void loginTakesTheChangedPassword() throws Exception
+    public void theDefaultPasswordLeadsToItsForcedChangeThenTheLoginTakesTheNewOne() throws Exception
     {
         File install = Files.createTempDirectory("install").toFile();
         FileUtils.copyDirectory(new File("src/main/install"), install);
@@ -22,17 +22,18 @@ public class PasswordLoginTest
         WebAppServer server = new WebAppServer(install);
         try
         {
-            String change = server.url("/config_general/ChangePassword_execute.action?newPassword=Secret-12&newPasswordConfirmation=Secret-12&oldPassword=");
-            String page = body(get(change + "vmware", "admin", "vmware"));
-            assertTrue(page, page.contains("The password was changed."));
             String general = server.url("/config_general/General_execute.action");
-            int code = 0;
-            for (int i = 0; i < 40 && code != 200; i++)
+            String page = body(get(general, "admin", "vmware"));
+            assertTrue(page, page.contains("<h2>Replace the default password</h2>"));
+            String change = server.url("/config_general/ForceChangePassword_execute.action?newPassword=Secret-12&newPasswordConfirmation=Secret-12");
+            page = body(get(change, "admin", "vmware"));
+            assertTrue(page, page.contains("The password was changed."));
+            for (int i = 0; i < 40 && !page.contains("<h2>General information</h2>"); i++)
             {
                 Thread.sleep(250);
-                code = get(general, "admin", "Secret-12").getResponseCode();
+                page = body(get(general, "admin", "Secret-12"));
             }
-            assertEquals(200, code);
+            assertTrue(page, page.contains("<h2>General information</h2>"));
             assertEquals(401, get(general, "admin", "vmware").getResponseCode());
         } finally
         {

@@ -30,6 +30,7 @@ public class WebAppTest
     {
         install = Files.createTempDirectory("install").toFile();
         FileUtils.copyDirectory(new File("src/main/install"), install);
+        FileUtils.write(new File(install, "users.properties"), "admin: Secret-12, admin", "UTF-8");
         System.setProperty("ch.dunes.install-path", install.getPath());
         System.setProperty("catalina.base", install.getPath());
         server = new WebAppServer(install);
@@ -65,14 +66,16 @@ public class WebAppTest
         String general = server.url("/config_general/General_execute.action");
         assertEquals(401, get(general, null, null).getResponseCode());
         assertEquals(401, get(general, "admin", "wrong").getResponseCode());
-        HttpURLConnection c = get(general, "admin", "vmware");
+        HttpURLConnection c = get(general, "admin", "Secret-12");
         String page = body(c);
         assertEquals(200, c.getResponseCode());
         assertTrue(page, page.contains("<h2>General information</h2>"));
         assertTrue(page, page.contains("/config_availability/Availability_input.action"));
         assertTrue(page, page.contains(install.getCanonicalPath()));
+        page = body(get(server.url("/config_general/General_footer.action"), "admin", "Secret-12"));
+        assertTrue(page, page.contains("<h2>General information</h2>") && page.contains(install.getCanonicalPath()));
 
-        c = get(server.url("/config_general/Miscellaneous_execute.action?serverName=alpha"), "admin", "vmware");
+        c = get(server.url("/config_general/Miscellaneous_execute.action?serverName=alpha"), "admin", "Secret-12");
         page = body(c);
         assertTrue(page, page.contains("<p class=\"notice\">The settings were saved.</p>"));
         assertTrue(page, page.contains("value=\"alpha\""));
@@ -81,7 +84,7 @@ public class WebAppTest
     @Test
     public void anActionThrowingAfterChoosingItsPageShowsTheException() throws Exception
     {
-        String page = body(get(server.url("/config_network/NetworkChangeIP_execute.action"), "admin", "vmware"));
+        String page = body(get(server.url("/config_network/NetworkChangeIP_execute.action"), "admin", "Secret-12"));
         assertTrue(page, page.contains("<p class=\"error\">java.lang.NullPointerException"));
         assertTrue(page, !page.contains("<form"));
     }
@@ -91,10 +94,10 @@ public class WebAppTest
     {
         String misc = server.url("/config_general/Miscellaneous_execute.action?serverName=beta&");
         File settings = new File(install, "conf/dunes.properties");
-        assertEquals(500, get(misc + "redirect:http://example.org/", "admin", "vmware").getResponseCode());
-        assertEquals(500, get(misc + "redirectAction:a%20b:c", "admin", "vmware").getResponseCode());
+        assertEquals(500, get(misc + "redirect:http://example.org/", "admin", "Secret-12").getResponseCode());
+        assertEquals(500, get(misc + "redirectAction:a%20b:c", "admin", "Secret-12").getResponseCode());
         assertTrue(!settings.exists() || !FileUtils.readFileToString(settings, "UTF-8").contains("beta"));
-        assertEquals(200, get(misc + "redirect:/config_general/General_execute.action", "admin", "vmware").getResponseCode());
+        assertEquals(200, get(misc + "redirect:/config_general/General_execute.action", "admin", "Secret-12").getResponseCode());
         assertTrue(FileUtils.readFileToString(settings, "UTF-8").contains("server.name=beta"));
     }
 }

@@ -32,8 +32,9 @@ public class LdapLookupAction extends BaseAction implements ModelDriven<Config_A
 
         this.ce = getAuthenticationConfig();
         // The model is the stored object itself, so form values are written into it before
-        // saveState runs.
-        this.cl = (Config_Authentication) this.ce.getConfigElement();
+        // saveState runs; in SSO mode the entry holds the SSO settings, and the LDAP ones are read.
+        Object element = this.ce.getConfigElement();
+        this.cl = element instanceof Config_Authentication ? (Config_Authentication) element : new Config_Authentication();
     }
 
     @Override

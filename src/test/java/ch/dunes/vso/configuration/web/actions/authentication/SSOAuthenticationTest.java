@@ -78,6 +78,7 @@ public class SSOAuthenticationTest extends ActionTestBase
 
         assertEquals("success", run("/config_authentication/LdapTestLogin_execute.action", "testUsername", "admin@example.local", "testPassword", "Secret1!"));
         assertEquals(Arrays.asList("notice: The user admin@example.local logged in."), messages());
+        assertEquals("input", run("/config_authentication/LdapLookup_input.action"));
 
         sso("unregisterSSO", "ssoPassword", "Secret1!");
         assertEquals(Arrays.asList("notice: The server was unregistered from the SSO server."), messages());

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import ch.dunes.vso.configuration.web.ActionTestBase;
 import ch.dunes.vso.configuration.web.commons.login.UserFactory;
 
+import java.io.File;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 public class PasswordTest extends ActionTestBase
@@ -25,11 +27,14 @@ public class PasswordTest extends ActionTestBase
     {
         assertEquals(asList("error: Enter the current password."), change("", "", ""));
         assertEquals(asList("error: The current password is wrong."), change("wrong", "", ""));
-        assertEquals(asList("error: Enter the new password."), change("vmware", "", "x"));
-        assertEquals(asList("error: Confirm the new password."), change("vmware", "x", ""));
-        assertEquals(asList("error: The new password and its confirmation differ."), change("vmware", "x", "y"));
+        assertEquals(asList("error: Enter the new password."), change("Secret-12", "", "x"));
+        assertEquals(asList("error: Confirm the new password."), change("Secret-12", "x", ""));
+        assertEquals(asList("error: The new password and its confirmation differ."), change("Secret-12", "x", "y"));
         assertEquals(asList("error: Password must contain at least one digit", "error: Password must contain at least one uppercase letter"),
-                change("vmware", "secret-pw", "secret-pw"));
+                change("Secret-12", "secret-pw", "secret-pw"));
+        assertEquals("success", run("/config_general/ChangePassword_execute.action", "oldPassword", "Secret-12", "newPassword", "Other-123",
+                "newPasswordConfirmation", "Other-123"));
+        assertEquals("admin", UserFactory.getFactory().authenticate("admin", "Other-123").getUsername());
     }
 
     @Test
@@ -55,13 +60,16 @@ public class PasswordTest extends ActionTestBase
     }
 
     @Test
-    public void forcedChangeReplacesTheDefaultOnce() throws Exception
+    public void theDefaultPasswordLeadsToItsForcedChangeWhichReplacesItOnce() throws Exception
     {
+        FileUtils.copyFile(new File("src/main/install/users.properties"), new File(install, "users.properties"));
+        assertEquals("forceChangePassword", run("/config_general/General_execute.action"));
         String force = "/config_general/ForceChangePassword_execute.action";
         assertEquals("success", run(force, "newPassword", "Secret-12", "newPasswordConfirmation", "Secret-12"));
         assertEquals(asList("notice: The password was changed."), messages());
         assertEquals("admin", UserFactory.getFactory().authenticate("admin", "Secret-12").getUsername());
         assertNull(UserFactory.getFactory().authenticate("admin", "vmware"));
+        assertEquals("success", run("/config_general/General_execute.action"));
 
         assertEquals("input", run(force, "newPassword", "Other-123", "newPasswordConfirmation", "Other-123"));
         assertEquals(asList("The current password of user admin is wrong."), ((ForceChangePasswordAction) action).getActionErrors());
