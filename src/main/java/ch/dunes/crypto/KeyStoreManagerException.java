@@ -11,9 +11,4 @@ public class KeyStoreManagerException extends Exception
     {
         super(message);
     }
-
-    public KeyStoreManagerException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

@@ -6,13 +6,4 @@ package ch.dunes.util;
 public class Holder<T>
 {
     public T value;
-
-    public Holder()
-    {
-    }
-
-    public Holder(T value)
-    {
-        this.value = value;
-    }
 }

@@ -19,10 +19,4 @@ public class ConfigurationError
         this.severity = severity;
         this.description = description;
     }
-
-    @Override
-    public String toString()
-    {
-        return severity + ": " + description;
-    }
 }

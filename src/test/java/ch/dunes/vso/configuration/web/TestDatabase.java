@@ -19,8 +19,6 @@ public final class TestDatabase
 {
     public static final String[] SERVERS = { "PostgreSQL", "MySQL" };
 
-    public static final String[] TYPES = { "PostgreSQL", "MySQL", "Embedded" };
-
     public static DB_Generic configure(String type) throws Exception
     {
         Config_Database cd = new Config_Database();

@@ -71,11 +71,6 @@ public class ConfigurationEntry implements Serializable
         this.configElement = configElement;
     }
 
-    public String getElementClassName()
-    {
-        return elementClassName;
-    }
-
     public void setElementClassName(String elementClassName)
     {
         this.elementClassName = elementClassName;

@@ -24,10 +24,8 @@ import java.io.OutputStream;
 import java.io.Serializable;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -96,11 +94,6 @@ public class VSOConfiguration implements Serializable
     public ConfigurationEntry getConfigurationEntry(String name)
     {
         return entries.get(name);
-    }
-
-    public List<ConfigurationEntry> getConfigurationEntries()
-    {
-        return new ArrayList<ConfigurationEntry>(entries.values());
     }
 
     public SdkLoader getSdkLoader()

@@ -26,10 +26,4 @@ public class WeakPasswordException extends Exception
     {
         return violations;
     }
-
-    @Override
-    public String getMessage()
-    {
-        return violations.isEmpty() ? super.getMessage() : violations.toString();
-    }
 }

@@ -51,6 +51,8 @@ public class LogReportAction extends BaseAction implements
 		    // "export" is returned only after the stream is open. getInputStream hands that stream
 		    // to the result.
 		    inputStream = new FileInputStream(file);
+		    // The open stream still reads the zip once its name is gone, so none is left behind.
+		    file.delete();
 			return "export";
 		} catch (Exception ex) {
 			ex.printStackTrace();

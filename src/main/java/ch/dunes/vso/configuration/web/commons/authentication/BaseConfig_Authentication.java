@@ -1,15 +1,9 @@
 package ch.dunes.vso.configuration.web.commons.authentication;
 
 import ch.dunes.util.Holder;
-import ch.dunes.util.VSOPathConstants;
 import ch.dunes.vso.configuration.web.commons.BaseConfig;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Properties;
 
 /**
@@ -33,35 +27,43 @@ public abstract class BaseConfig_Authentication extends BaseConfig
      */
     public static String getDefaultAuthenticationMode() throws IOException
     {
-        Properties p = new Properties();
-        File file = VSOPathConstants.getInstallFile(MODE_FILE);
-        if (file.isFile())
-        {
-            InputStream in = new FileInputStream(file);
-            try
-            {
-                p.load(in);
-            } finally
-            {
-                in.close();
-            }
-        }
-        return p.getProperty("mode", "ldap");
+        Mode m = new Mode();
+        m.loadFromStream(null);
+        return m.mode;
     }
 
     public void saveDefaultAuthenticationMode(String mode) throws IOException
     {
-        Properties p = new Properties();
-        p.setProperty("mode", mode);
-        File file = VSOPathConstants.getInstallFile(MODE_FILE);
-        file.getParentFile().mkdirs();
-        OutputStream out = new FileOutputStream(file);
-        try
+        Mode m = new Mode();
+        m.mode = mode;
+        m.saveToStream(null);
+    }
+
+    /**
+     * The file holding the default authentication mode.
+     */
+    private static class Mode extends BaseConfig
+    {
+        private static final long serialVersionUID = 1L;
+
+        private String mode;
+
+        @Override
+        protected String getFileName()
         {
-            p.store(out, null);
-        } finally
+            return MODE_FILE;
+        }
+
+        @Override
+        protected void readProperties(Properties p)
         {
-            out.close();
+            mode = p.getProperty("mode", "ldap");
+        }
+
+        @Override
+        protected void writeProperties(Properties p)
+        {
+            p.setProperty("mode", mode);
         }
     }
 

@@ -89,7 +89,7 @@ public class Config_KeyStore extends BaseConfig
     {
         try
         {
-            X509Certificate c = (X509Certificate) read(in).getCertificate(ALIAS);
+            X509Certificate c = (X509Certificate) read(TYPE, in, getFile()).getCertificate(ALIAS);
             subject = c == null ? null : PrincipalUtil.getSubjectX509Principal(c).toString();
             issuer = c == null ? null : PrincipalUtil.getIssuerX509Principal(c).toString();
             validFrom = c == null ? null : c.getNotBefore();
@@ -105,7 +105,7 @@ public class Config_KeyStore extends BaseConfig
     @Override
     public void saveToStream(OutputStream out) throws IOException
     {
-        write(read(null), out);
+        write(read(TYPE, null, getFile()), out, getFile());
     }
 
     public void loadConfiguration(InputStream in) throws Exception
@@ -156,7 +156,7 @@ public class Config_KeyStore extends BaseConfig
      */
     public ByteArrayOutputStream exportKeyStore(String password) throws Exception
     {
-        KeyStore server = read(null);
+        KeyStore server = read(TYPE, null, getFile());
         KeyStore ks = KeyStore.getInstance(TYPE);
         ks.load(null, null);
         ks.setKeyEntry(ALIAS, key(server), password.toCharArray(), server.getCertificateChain(ALIAS));
@@ -170,7 +170,7 @@ public class Config_KeyStore extends BaseConfig
      */
     public InputStream exportCSR() throws Exception
     {
-        KeyStore ks = read(null);
+        KeyStore ks = read(TYPE, null, getFile());
         PrivateKey key = (PrivateKey) key(ks);
         X509Certificate c = (X509Certificate) ks.getCertificate(ALIAS);
         StringWriter w = new StringWriter();
@@ -225,7 +225,7 @@ public class Config_KeyStore extends BaseConfig
         {
             throw new CertificateException("The file holds no certificate.");
         }
-        KeyStore ks = read(null);
+        KeyStore ks = read(TYPE, null, getFile());
         Key key = key(ks);
         List<Certificate> chain = new ArrayList<Certificate>();
         for (Certificate c : certs)
@@ -254,12 +254,16 @@ public class Config_KeyStore extends BaseConfig
         save(key, chain.toArray(new Certificate[chain.size()]));
     }
 
-    private KeyStore read(InputStream in) throws IOException
+    /**
+     * The key store of that type read from in, or else from the file when there is one, or else
+     * empty; its password is the one of every key store of the install folder.
+     */
+    public static KeyStore read(String type, InputStream in, File file) throws IOException
     {
-        InputStream is = in == null && getFile().isFile() ? new FileInputStream(getFile()) : in;
+        InputStream is = in == null && file.isFile() ? new FileInputStream(file) : in;
         try
         {
-            KeyStore ks = KeyStore.getInstance(TYPE);
+            KeyStore ks = KeyStore.getInstance(type);
             ks.load(is, PASSWORD);
             return ks;
         } catch (GeneralSecurityException e)
@@ -289,19 +293,22 @@ public class Config_KeyStore extends BaseConfig
         KeyStore ks = KeyStore.getInstance(TYPE);
         ks.load(null, null);
         ks.setKeyEntry(ALIAS, key, PASSWORD, chain);
-        write(ks, null);
+        write(ks, null, getFile());
         loadFromStream(null);
     }
 
-    private void write(KeyStore ks, OutputStream out) throws IOException
+    /**
+     * Writes the key store to out, or else to the file.
+     */
+    public static void write(KeyStore ks, OutputStream out, File file) throws IOException
     {
         OutputStream os = out;
         try
         {
             if (os == null)
             {
-                getFile().getParentFile().mkdirs();
-                os = new FileOutputStream(getFile());
+                file.getParentFile().mkdirs();
+                os = new FileOutputStream(file);
             }
             ks.store(os, PASSWORD);
         } catch (GeneralSecurityException e)

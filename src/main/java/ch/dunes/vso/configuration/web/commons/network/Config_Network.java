@@ -4,13 +4,12 @@ import ch.dunes.util.VSOPathConstants;
 import ch.dunes.vso.configuration.web.commons.BaseConfig;
 import ch.dunes.vso.configuration.web.commons.ConfigurationEntry;
 import ch.dunes.vso.configuration.web.commons.ValidationElement;
+import ch.dunes.vso.configuration.web.commons.keystore.Config_KeyStore;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -50,8 +49,6 @@ public class Config_Network extends BaseConfig
     private static Logger log = LoggerFactory.getLogger(Config_Network.class);
 
     private static final String TRUST_STORE = "conf/trusted-certificates.jks";
-
-    private static final char[] TRUST_STORE_PASSWORD = "changeit".toCharArray();
 
     private static final int TIMEOUT = 10000;
 
@@ -236,30 +233,14 @@ public class Config_Network extends BaseConfig
         return result;
     }
 
-    private static KeyStore loadTrustStore() throws GeneralSecurityException, IOException
+    private static KeyStore loadTrustStore() throws IOException
     {
-        KeyStore ks = KeyStore.getInstance("JKS");
-        File f = VSOPathConstants.getInstallFile(TRUST_STORE);
-        if (!f.isFile())
-        {
-            ks.load(null, null);
-            return ks;
-        }
-        try (InputStream in = new FileInputStream(f))
-        {
-            ks.load(in, TRUST_STORE_PASSWORD);
-        }
-        return ks;
+        return Config_KeyStore.read("JKS", null, VSOPathConstants.getInstallFile(TRUST_STORE));
     }
 
-    private static void saveTrustStore(KeyStore ks) throws GeneralSecurityException, IOException
+    private static void saveTrustStore(KeyStore ks) throws IOException
     {
-        File f = VSOPathConstants.getInstallFile(TRUST_STORE);
-        f.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(f))
-        {
-            ks.store(out, TRUST_STORE_PASSWORD);
-        }
+        Config_KeyStore.write(ks, null, VSOPathConstants.getInstallFile(TRUST_STORE));
     }
 
     /**

@@ -1,9 +1,7 @@
 package ch.dunes.vso.configuration.web.commons.server;
 
-import ch.dunes.util.Localizator;
+import ch.dunes.vso.configuration.web.actions.general.GeneralAction;
 import ch.dunes.vso.configuration.web.commons.BaseConfig;
-import ch.dunes.vso.configuration.web.commons.ConfigurationUtils;
-import ch.dunes.vso.configuration.web.commons.VSOConfiguration;
 import ch.dunes.vso.configuration.web.commons.services.ServiceManagerFactory;
 
 import java.util.Properties;
@@ -15,11 +13,6 @@ import java.util.Properties;
 public class Config_Server extends BaseConfig
 {
     private static final long serialVersionUID = 1L;
-
-    private static final String[] STATUS_KEYS = { "UNKNOWN", "STOPPED", "STARTING", "STOPPING", "RUNNING" };
-
-    private static final Localizator LOCAL = new Localizator(VSOConfiguration.class.getClassLoader(),
-            "ch/dunes/vso/configuration/web/commons/resources/Configuration");
 
     @Override
     protected String getFileName()
@@ -72,11 +65,12 @@ public class Config_Server extends BaseConfig
     }
 
     /**
-     * The status as localized text.
+     * The status as localized text, as the General page's footer shows it.
      */
     public String refreshStatus()
     {
-        int status = ConfigurationUtils.getServiceStatus();
-        return LOCAL.getResourceString(STATUS_KEYS[status >= 1 && status <= 4 ? status : 0]);
+        GeneralAction general = new GeneralAction();
+        general.footer();
+        return general.getServerStatus();
     }
 }

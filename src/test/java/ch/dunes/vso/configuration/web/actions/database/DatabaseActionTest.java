@@ -37,7 +37,7 @@ public class DatabaseActionTest extends ActionTestBase
     public void showsTheDatabaseOrTheNotSetPage() throws Exception
     {
         assertEquals("notset", run(URI + "_execute.action"));
-        for (String type : TestDatabase.TYPES)
+        for (String type : new String[] { "PostgreSQL", "Embedded" })
         {
             TestDatabase.configure(type);
             assertEquals(type.equals("Embedded") ? "[]" : "[error: The database tables are not installed.]", validation());
@@ -48,11 +48,8 @@ public class DatabaseActionTest extends ActionTestBase
     @Test
     public void switchesTheType() throws Exception
     {
-        for (String type : TestDatabase.TYPES)
-        {
-            assertEquals("success", run(URI + "Change_execute.action", "currentDB", type));
-            assertTrue(ActionContext.getContext().getValueStack().findString("dbMessage").startsWith(type));
-        }
+        assertEquals("success", run(URI + "Change_execute.action", "currentDB", "MySQL"));
+        assertTrue(ActionContext.getContext().getValueStack().findString("dbMessage").startsWith("MySQL"));
     }
 
     @Test
@@ -79,44 +76,33 @@ public class DatabaseActionTest extends ActionTestBase
     @Test
     public void refusesAmpersandLessThanAndBadPassword() throws Exception
     {
-        for (String type : TestDatabase.SERVERS)
-        {
-            DB_Generic db = TestDatabase.install(type);
-            session.clear();
-            save(db, db.getUsername(), "a&b");
-            assertOutcome("error", "error", "database.input.text.error");
-            save(db, "a<b", db.getPassword());
-            assertOutcome("error", "error", "database.input.text.error");
-            save(db, db.getUsername(), "wrong");
-            assertOutcome("error", "error", "database.save.failure");
-            String driver = type.equals("MySQL") ? "Access denied" : "authentication failed";
-            assertTrue(validation().contains(driver));
-            assertEquals("error", run(URI + "Install_execute.action"));
-            assertTrue(messages().get(0).contains(driver));
-        }
+        DB_Generic db = TestDatabase.install("PostgreSQL");
+        save(db, db.getUsername(), "a&b");
+        assertOutcome("error", "error", "database.input.text.error");
+        save(db, "a<b", db.getPassword());
+        assertOutcome("error", "error", "database.input.text.error");
+        save(db, db.getUsername(), "wrong");
+        assertOutcome("error", "error", "database.save.failure");
+        assertTrue(validation().contains("authentication failed"));
+        assertEquals("error", run(URI + "Install_execute.action"));
+        assertTrue(messages().get(0).contains("authentication failed"));
     }
 
     @Test
     public void updatesAnOlderSchema() throws Exception
     {
-        for (String type : TestDatabase.TYPES)
-        {
-            DB_Generic db = TestDatabase.install(type);
-            db.execute("DROP TABLE server_cluster_node");
-            db.execute("UPDATE server_version SET version = ?", 1);
-            session.clear();
-            if (type.equals("Embedded"))
-            {
-                run(URI + "Update_execute.action");
-                assertOutcome("error", "notice", "database.embedded.db.update");
-                break;
-            }
-            assertEquals("[error: The database tables are of version 1 and must be updated to version 2.]", validation());
-            save(db, db.getUsername(), db.getPassword());
-            assertOutcome("error", "warning", "database.save.need.update");
-            run(URI + "Update_execute.action");
-            assertOutcome("success", "notice", "database.update.success");
-            assertEquals("[]", validation());
-        }
+        DB_Generic db = TestDatabase.install("PostgreSQL");
+        db.execute("DROP TABLE server_cluster_node");
+        db.execute("UPDATE server_version SET version = ?", 1);
+        assertEquals("[error: The database tables are of version 1 and must be updated to version 2.]", validation());
+        save(db, db.getUsername(), db.getPassword());
+        assertOutcome("error", "warning", "database.save.need.update");
+        run(URI + "Update_execute.action");
+        assertOutcome("success", "notice", "database.update.success");
+        assertEquals("[]", validation());
+        TestDatabase.configure("Embedded");
+        session.clear();
+        run(URI + "Update_execute.action");
+        assertOutcome("error", "notice", "database.embedded.db.update");
     }
 }

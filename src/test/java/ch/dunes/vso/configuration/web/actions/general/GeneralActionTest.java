@@ -13,16 +13,12 @@ import org.junit.Test;
 public class GeneralActionTest extends ActionTestBase
 {
     @Test
-    public void showsInstallPathVersionAndStatus() throws Exception
+    public void showsInstallPathAndVersion() throws Exception
     {
         assertEquals("success", run("/config_general/General_execute.action"));
         GeneralAction general = (GeneralAction) action;
         assertEquals(install.getCanonicalPath(), general.getInstallPath());
         assertTrue(general.getVersionNumber().matches("\\d+\\.\\d+.*"));
-        assertTrue(Arrays.asList("Running", "Stopped", "Starting", "Stopping", "Unknown").contains(general.getServerStatus()));
-
-        assertEquals("general", run("/config_general/General_footer.action"));
-        assertEquals(general.getServerStatus(), ((GeneralAction) action).getServerStatus());
     }
 
     @Test

@@ -61,6 +61,8 @@ public class LogActionTest extends ActionTestBase
         run("/config_log/LogSave_execute.action", "level", "LOUD");
         assertEquals("[error: Unknown log level: LOUD]", ActionContext.getContext().getValueStack().findValue("validationErrors").toString());
 
+        File tmp = new File(System.getProperty("java.io.tmpdir"));
+        int zips = tmp.list((dir, name) -> name.startsWith("log_report")).length;
         request = new MockHttpServletRequest();
         ActionProxy report = getActionProxy("/config_log/LogReport_execute.action");
         report.setExecuteResult(false);
@@ -73,5 +75,6 @@ public class LogActionTest extends ActionTestBase
         }
         zip.close();
         assertTrue(names, names.contains("log/server.log") && names.contains("conf/log.properties"));
+        assertEquals(zips, tmp.list((dir, name) -> name.startsWith("log_report")).length);
     }
 }
