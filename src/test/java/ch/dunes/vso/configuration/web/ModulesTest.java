@@ -32,6 +32,12 @@ public class ModulesTest extends ActionTestBase
             x.getResponseBody().write(page.getBytes("UTF-8"));
             x.close();
         });
+        modules.createContext("/c++/", x -> {
+            x.getResponseHeaders().add("Content-Type", "text/html");
+            x.sendResponseHeaders(200, 0);
+            x.getResponseBody().write("<a href=\"/c++/next.html\">".getBytes("UTF-8"));
+            x.close();
+        });
         modules.start();
         TestDatabase.install("PostgreSQL");
         new File(install, "plugins").mkdir();
@@ -51,6 +57,8 @@ public class ModulesTest extends ActionTestBase
             assertArrayEquals(page.replace("/mail/", "/_modules/mail/").getBytes("UTF-8"), fetched);
             assertEquals("text/html;charset=UTF-8", c.getContentType());
             assertEquals(fetched.length, c.getContentLength());
+            String other = WebAppTest.body(WebAppTest.get(server.url("/_modules/c++/"), "admin", "Secret-12"));
+            assertEquals("<a href=\"/_modules/c++/next.html\">", other);
         } finally
         {
             server.stop();

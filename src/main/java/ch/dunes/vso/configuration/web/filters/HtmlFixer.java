@@ -19,17 +19,17 @@ public class HtmlFixer {
 	
 	public String fixLinks(String content) {
 		Matcher myMatcher = getLinkPattern().matcher(content);
-		return myMatcher.replaceAll(contextPath + "/_modules/" + module + "/");
+		return myMatcher.replaceAll(Matcher.quoteReplacement(contextPath + "/_modules/" + module + "/"));
 	}
 	
 	public String fixVcoLinks(String content) {
 		Matcher myMatcher = getVcoLinkPattern().matcher(content);
-		return myMatcher.replaceAll(contextPath + "/config_");
+		return myMatcher.replaceAll(Matcher.quoteReplacement(contextPath + "/config_"));
 	}
 	
 	public String fixCookie(String cookie) {
 		Matcher matcher = getCookiePattern().matcher(cookie);
-		return matcher.replaceAll("Path=" + contextPath + "/_modules/" + module + "/");
+		return matcher.replaceAll(Matcher.quoteReplacement("Path=" + contextPath + "/_modules/" + module + "/"));
 	}
 
 	
@@ -37,7 +37,7 @@ public class HtmlFixer {
 		if (vcoLinkPattern == null) {
 			// The lookbehind skips "/config_" already preceded by the context path, so a second
 			// pass leaves links unchanged.
-			String suspicious = "(?<!" + contextPath + ")/config_";
+			String suspicious = "(?<!" + Pattern.quote(contextPath) + ")/config_";
 			vcoLinkPattern = Pattern.compile(suspicious);
 		}
 		return vcoLinkPattern;
@@ -47,7 +47,7 @@ public class HtmlFixer {
 		if (linkPattern == null) {
 			// With context "/vco" and module "m", "/m/" becomes "/vco/_modules/m/", while
 			// "/vco/_modules/m/" is left alone.
-			String suspicious = "(?<!" + contextPath + "/_modules)/" + module + "/";
+			String suspicious = "(?<!" + Pattern.quote(contextPath + "/_modules") + ")/" + Pattern.quote(module) + "/";
 			linkPattern = Pattern.compile(suspicious);
 		}
 		return linkPattern;
@@ -56,7 +56,7 @@ public class HtmlFixer {
 	private Pattern getCookiePattern() {
 		if (cookiePattern == null) {
 			// Only cookies scoped to "/module/" are rescoped under the module prefix.
-			String suspicious = "Path=/" + module + "/";
+			String suspicious = "Path=/" + Pattern.quote(module) + "/";
 			cookiePattern = Pattern.compile(suspicious);
 		}
 		return cookiePattern;

@@ -137,9 +137,9 @@ public class SSOAuthenticationAction extends BaseAction implements ModelDriven<C
 
     public String approveSSO() throws Exception {
         Config_SSO config_SSO = getModel();
-        // The tolerance must be numeric and zero or more. On failure the input page is shown again
-        // instead of returning "error".
-        if(!NumberUtils.isNumber(config_SSO.getSsoClockTolerance())  || Integer.parseInt(config_SSO.getSsoClockTolerance()) < 0) {
+        // The tolerance must be a whole number, zero or more. On failure the input page is shown
+        // again instead of returning "error".
+        if(!NumberUtils.isNumber(config_SSO.getSsoClockTolerance())  || NumberUtils.toInt(config_SSO.getSsoClockTolerance(), -1) < 0) {
             addMessage(Message.ERROR, getText("authentication.sso.clockTolerance.error"));
             String result = super.input();
             return result;

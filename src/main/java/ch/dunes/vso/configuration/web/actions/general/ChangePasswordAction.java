@@ -40,8 +40,8 @@ public class ChangePasswordAction extends BaseAction implements PrincipalAware
 	}
 
 	/**
-	 * If the factory cannot be obtained, the failure is only logged and userFactory stays null, so
-	 * authenticate later throws NullPointerException.
+	 * If the factory cannot be obtained, the failure is logged and thrown on, so the request shows
+	 * it.
 	 */
 	@Override
 	public void prepare() throws Exception
@@ -53,6 +53,7 @@ public class ChangePasswordAction extends BaseAction implements PrincipalAware
 		} catch (Exception e)
 		{
 			log.error("Cannot get user file.", e);
+			throw e;
 		}
 
 	}

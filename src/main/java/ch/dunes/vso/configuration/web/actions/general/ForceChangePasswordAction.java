@@ -51,6 +51,7 @@ public class ForceChangePasswordAction extends BaseAction implements PrincipalAw
 		} catch (Exception e)
 		{
 			log.error("Cannot get user file.", e);
+			throw e;
 		}
 
 	}

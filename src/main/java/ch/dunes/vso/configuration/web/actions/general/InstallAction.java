@@ -203,11 +203,14 @@ public class InstallAction extends BaseAction
 
 		String returnString = "success";
 
-		// Only the exact string "true" counts as a refusal; this path leaves the temp copy in
-		// place.
+		// Only the exact string "true" counts as a refusal; this path deletes the temp copy.
 		if (this.getCancel() != null && this.getCancel().equals("true"))
 		{
 			this.addMessage(Message.WARNING, this.getText("general.install.save.license.refuse"));
+			if (isInstallTempFile(installFile))
+			{
+				installFile.delete();
+			}
 		} else if (!isInstallTempFile(installFile))
 		{
 			log.warn("Rejected install file outside of the temporary directory: " + this.tempFile);

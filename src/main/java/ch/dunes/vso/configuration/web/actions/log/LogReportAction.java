@@ -2,6 +2,7 @@ package ch.dunes.vso.configuration.web.actions.log;
 
 import ch.dunes.vso.configuration.web.commons.BaseAction;
 import ch.dunes.vso.configuration.web.commons.ConfigurationEntry;
+import ch.dunes.vso.configuration.web.commons.Message;
 import ch.dunes.vso.configuration.web.commons.VSOConfiguration;
 import ch.dunes.vso.configuration.web.commons.ValidationElement;
 import ch.dunes.vso.configuration.web.commons.log.Config_Log;
@@ -56,6 +57,8 @@ public class LogReportAction extends BaseAction implements
 			return "export";
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			log.error("Could not create the log report: " + ex.getMessage(), ex);
+			addMessage(Message.ERROR, ex.getLocalizedMessage());
 		}
 		
 		return SUCCESS;

@@ -132,6 +132,9 @@ public class PluginInstallAction extends BaseAction {
 	
 		if(this.getCancel() != null && this.getCancel().equals("true")) {
 			addMessage(Message.WARNING, getText("general.install.save.license.refuse"));
+			if(isInstallTempFile(installFile)) {
+				installFile.delete();
+			}
 				
 		}else if(!isInstallTempFile(installFile)) {
 			addMessage(Message.ERROR, getText("general.file.notfound"));

@@ -159,9 +159,9 @@ public class ServerAction extends BaseAction implements ModelDriven<Config_Serve
                 count++;
                 status = ConfigurationUtils.getServiceStatus();
                 log.debug("Restart Server - Getting the server status after server stop (during restart action). This is the number of times it has been checked : " + count);
-                // The twentieth check throws before the start is reached, so the catch reports the
-                // restart as failed.
-                if (count == 20)
+                // A twentieth check that still finds the server running throws before the start is
+                // reached, so the catch reports the restart as failed.
+                if (count == 20 && status > 1)
                 {
                     throw new Exception(getText("server.restart.stop.fail"));
                 }

@@ -104,7 +104,7 @@ public class SSOAuthenticationTest extends ActionTestBase
     public void approvalNeedsToleranceAndDomainGroup() throws Exception
     {
         register("admin@example.local", "Secret1!", url + "/admin");
-        for (String tolerance : new String[] {"-1", "abc"})
+        for (String tolerance : new String[] {"-1", "abc", "1.5"})
         {
             assertEquals("input", sso("approveSSO", "adminGroup", "example.local\\Users", "ssoClockTolerance", tolerance));
             assertEquals(Arrays.asList("error: The clock tolerance must be a number of seconds, zero or more."), messages());

@@ -126,6 +126,8 @@ public class PluginActionTest extends ActionTestBase
             assertEquals("error", run(uri + "execute.action", "tempFile", install + "/installTemp1.tmp", "tempFileName", "app.vmoapp"));
             assertEquals(Arrays.asList("error: The file was not found."), messages());
             assertFalse(new File(install, "plugins/ssh.dar").exists());
+            upload(uri + "accept.action", app("Terms"));
+            temp = ActionContext.getContext().getValueStack().findString("tempFile");
             assertEquals("success", run(uri + "execute.action", "tempFile", temp, "tempFileName", "app.vmoapp"));
             assertEquals(Arrays.asList("notice: Plug-in ssh 2.1 installed."), messages());
             assertTrue(new File(install, "plugins/ssh.dar").isFile() && !new File(temp).exists());
