@@ -1,5 +1,6 @@
 package ch.dunes.vso.configuration.web.actions.authentication;
 
+import ch.dunes.login.ldap.LdapElement;
 import ch.dunes.util.EncryptHelper;
 import ch.dunes.vso.configuration.web.commons.BaseAction;
 import ch.dunes.vso.configuration.web.commons.ConfigurationEntry;
@@ -185,13 +186,11 @@ public class AuthenticationAction extends BaseAction implements ModelDriven<Conf
         else if (getParamNameToSet() != null && getParamNameToSet().equals("vSOAdmin"))
             this.cl.setVSOAdmin(getChosenValue());
 
-        String result = "success";
-
         this.validationErrors = this.cl.validateConfiguration(this.ce);
         // The session copy is dropped, so the next prepare starts from a new configuration.
         sessionAtts.remove("LDAP_CONFIG");
 
-        return result;
+        return "success";
     }
 
     @Override
@@ -202,12 +201,12 @@ public class AuthenticationAction extends BaseAction implements ModelDriven<Conf
 
     public int getDomainOrOuType()
     {
-        return 12;
+        return LdapElement.DOMAIN_OR_OU;
     }
 
     public int getGroupType()
     {
-        return 1;
+        return LdapElement.GROUP;
     }
 
     public List<ValidationElement> getValidationErrors()

@@ -207,7 +207,7 @@ public class LdapBrowserAction extends BaseAction implements ModelDriven<Config_
 
     public int getGroupType()
     {
-        return 1;
+        return LdapElement.GROUP;
     }
 
     public List<ValidationElement> getValidationErrors()

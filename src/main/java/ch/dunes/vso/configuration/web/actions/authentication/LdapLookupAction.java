@@ -1,5 +1,6 @@
 package ch.dunes.vso.configuration.web.actions.authentication;
 
+import ch.dunes.login.ldap.LdapElement;
 import ch.dunes.vso.configuration.web.commons.BaseAction;
 import ch.dunes.vso.configuration.web.commons.ConfigurationEntry;
 import ch.dunes.vso.configuration.web.commons.Message;
@@ -74,12 +75,12 @@ public class LdapLookupAction extends BaseAction implements ModelDriven<Config_A
 
     public int getDomainOrOuType()
     {
-        return 12;
+        return LdapElement.DOMAIN_OR_OU;
     }
 
     public int getGroupType()
     {
-        return 1;
+        return LdapElement.GROUP;
     }
 
     public List<ValidationElement> getValidationErrors()

@@ -2,6 +2,7 @@ package ch.dunes.vso.configuration.web.actions.general;
 
 import ch.dunes.vso.configuration.web.commons.BaseAction;
 import ch.dunes.vso.configuration.web.commons.Message;
+import ch.dunes.vso.configuration.web.commons.login.DefaultPasswordInterceptor;
 import ch.dunes.vso.configuration.web.commons.login.User;
 import ch.dunes.vso.configuration.web.commons.login.UserFactory;
 
@@ -103,8 +104,8 @@ public class ForceChangePasswordAction extends BaseAction implements PrincipalAw
 		// Change password
 		try
 		{
-			// The old password handed to the factory is a fixed literal, not user input.
-			UserFactory.getFactory().changePassword(user.getUsername(), "vmware",
+			// The old password handed to the factory is the shipped default one, not user input.
+			UserFactory.getFactory().changePassword(user.getUsername(), DefaultPasswordInterceptor.DEFAULT_PASSWORD,
 					newPassword);
 			this.addMessage(Message.NOTICE, this.getText("general.password.updated.successfully"));
 			return "success";

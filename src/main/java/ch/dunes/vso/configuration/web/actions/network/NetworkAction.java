@@ -99,13 +99,12 @@ public class NetworkAction extends BaseAction implements ModelDriven<Config_Netw
 		// Runs after saving so the final state reflects the stored settings, not the state seen in
 		// prepare.
 		ce.doValidation();
-		// final state -2 marks a failed validation
-		if (ce.getFinalState() == -2) {
+		if (ce.getFinalState() == ConfigurationEntry.STATE_FAILED) {
 			addMessage(Message.ERROR, getText("network.configuration.save.failure"));
 		} else {
 			addMessage(Message.NOTICE, getText("network.configuration.save.success"));
 		}		
-		return super.SUCCESS;
+		return SUCCESS;
 	}
 
 	@Override

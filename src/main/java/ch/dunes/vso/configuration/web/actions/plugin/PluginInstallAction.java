@@ -171,7 +171,7 @@ public class PluginInstallAction extends BaseAction {
 		else if(getFileToInstall() == null) {
 			addMessage(Message.ERROR, getText("general.select.file"));
 		}
-		else if(!getFileToInstallFileName().endsWith(".dar") && !getFileToInstallFileName().endsWith(".vmoapp")) {
+		else if(!getFileToInstallFileName().endsWith(ConfigurationUtils.PLUGIN_SUFFIX) && !getFileToInstallFileName().endsWith(ConfigurationUtils.APP_SUFFIX)) {
 			addMessage(Message.ERROR, getText("general.file.type"));
 		} else if(!getFileToInstall().canRead()) {
 			addMessage(Message.ERROR, getText("general.file.cannot.read"));
