@@ -20,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -105,7 +104,7 @@ public class VSOConfiguration implements Serializable
      * Every settings file of the install folder (its conf folder), zipped and encrypted with a key
      * derived from the password.
      */
-    public OutputStream exportConfiguration(String password) throws Exception
+    public ByteArrayOutputStream exportConfiguration(String password) throws Exception
     {
         if (password == null || password.length() == 0)
         {

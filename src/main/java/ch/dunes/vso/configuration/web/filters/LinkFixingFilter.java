@@ -29,7 +29,7 @@ public class LinkFixingFilter implements Filter {
 	 * The reluctant group takes only the first segment after "_modules/", so
 	 * "/vco/_modules/m/a/b.css" gives "m".
 	 */
-	private static final Pattern PAT = Pattern.compile("_modules/(.+?)/");
+	private static final Pattern MODULE_PATTERN = Pattern.compile("_modules/(.+?)/");
 
 	public void init(FilterConfig filterConfig) throws ServletException {
 	}
@@ -71,7 +71,7 @@ public class LinkFixingFilter implements Filter {
 
 	private void fixLinks(String contextPath, HttpServletRequest request, HttpServletResponse origResponse, CapturingServletOutputStream sos) throws IOException {
 		if (mustFix(origResponse)) {
-			Matcher m = PAT.matcher(request.getRequestURI());
+			Matcher m = MODULE_PATTERN.matcher(request.getRequestURI());
 			// A response to be fixed needs a request URI containing "_modules/<name>/"; otherwise
 			// group(1) throws.
 			m.find();
@@ -94,9 +94,7 @@ public class LinkFixingFilter implements Filter {
 		HtmlFixer fixer = new HtmlFixer(contextPath, module);
 		
 		String internalFixed = fixer.fixLinks(originalContent);
-		String vcoFixed = fixer.fixVcoLinks(internalFixed);
-		
-		return vcoFixed;
+		return fixer.fixVcoLinks(internalFixed);
 	}
 
 	private boolean mustFix(HttpServletResponse response) {

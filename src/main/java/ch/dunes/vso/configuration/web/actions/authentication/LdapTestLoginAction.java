@@ -58,8 +58,7 @@ public class LdapTestLoginAction extends BaseAction implements ModelDriven<BaseC
             } else
             {
                 // Only failure text is stripped of NUL characters before display.
-                String newResult = convert(result);
-                addMessage(Message.ERROR, newResult);
+                addMessage(Message.ERROR, convert(result));
             }
 
             return "success";

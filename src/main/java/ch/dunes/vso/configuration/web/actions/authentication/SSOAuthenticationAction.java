@@ -136,23 +136,22 @@ public class SSOAuthenticationAction extends BaseAction implements ModelDriven<C
     }
 
     public String approveSSO() throws Exception {
-        Config_SSO config_SSO = getModel();
+        Config_SSO configSSO = getModel();
         // The tolerance must be a whole number, zero or more. On failure the input page is shown
         // again instead of returning "error".
-        if(!NumberUtils.isNumber(config_SSO.getSsoClockTolerance())  || NumberUtils.toInt(config_SSO.getSsoClockTolerance(), -1) < 0) {
+        if(!NumberUtils.isNumber(configSSO.getSsoClockTolerance())  || NumberUtils.toInt(configSSO.getSsoClockTolerance(), -1) < 0) {
             addMessage(Message.ERROR, getText("authentication.sso.clockTolerance.error"));
-            String result = super.input();
-            return result;
+            return super.input();
         }
 
         // The admin group must be non-empty and contain a backslash. For example, "dom\admins"
         // passes and "admins" does not.
-        if(config_SSO.getAdminGroup() == null || config_SSO.getAdminGroup().length() <= 0 || !config_SSO.getAdminGroup().contains("\\")){
+        if(configSSO.getAdminGroup() == null || configSSO.getAdminGroup().length() <= 0 || !configSSO.getAdminGroup().contains("\\")){
             addMessage(Message.ERROR, getText("authentication.sso.please.choose"));
             return "error";
         }
-        config_SSO.setSsoMode("approved");
-        config_SSO.saveState();
+        configSSO.setSsoMode("approved");
+        configSSO.saveState();
         addMessage(Message.NOTICE, getText("authentication.admin.approve.done"));
         return "success";
     }
@@ -160,20 +159,20 @@ public class SSOAuthenticationAction extends BaseAction implements ModelDriven<C
      * Returns the first failing rule's message text, or null when all pass. The order is password,
      * username, admin URL, then token service URL, and each URL check opens a network connection.
      */
-    public String validateInput(Config_SSO config_SSO){
+    public String validateInput(Config_SSO configSSO){
         
-        if(config_SSO.getSsoPassword() == null || config_SSO.getSsoPassword().trim().length() == 0) {
+        if(configSSO.getSsoPassword() == null || configSSO.getSsoPassword().trim().length() == 0) {
             return getText("authentication.admin.password.error");
         }
 
-        if(config_SSO.getSsoUsername() == null || config_SSO.getSsoUsername().trim().length() == 0) {
+        if(configSSO.getSsoUsername() == null || configSSO.getSsoUsername().trim().length() == 0) {
             return getText("authentication.admin.username.error");
         }
-        String s = cannonizeURL(config_SSO.getAdminUrl());
+        String s = cannonizeURL(configSSO.getAdminUrl());
         if(s == null) {
             return getText("authentication.admin.url.error");
         }
-        s = cannonizeURL(config_SSO.getTokenServiceUrl());
+        s = cannonizeURL(configSSO.getTokenServiceUrl());
         if (s == null) {
             return getText("authentication.sso.url.error");
         }
@@ -185,9 +184,9 @@ public class SSOAuthenticationAction extends BaseAction implements ModelDriven<C
 
         try {
             setUnregisterSSOFailed(false);
-            Config_SSO config_SSO = getModel();
+            Config_SSO configSSO = getModel();
 
-            String error = validateInput(config_SSO);
+            String error = validateInput(configSSO);
             if( error != null)
             {
                addMessage(Message.ERROR, error);
@@ -196,20 +195,20 @@ public class SSOAuthenticationAction extends BaseAction implements ModelDriven<C
             // The default authentication mode and state are saved before the admin client is
             // created. If createSSOAdminClient throws, they stay saved, but the mode does not
             // advance to "registered".
-            config_SSO.saveDefaultAuthenticationMode("sso");
-            config_SSO.saveState();
+            configSSO.saveDefaultAuthenticationMode("sso");
+            configSSO.saveState();
 
             ssoAdminService.createSSOAdminClient(
-                    config_SSO.getTokenServiceUrl(),
-                    config_SSO.getAdminUrl(),
-                    config_SSO.getSsoUsername(),
-                    config_SSO.getSsoPassword());
+                    configSSO.getTokenServiceUrl(),
+                    configSSO.getAdminUrl(),
+                    configSSO.getSsoUsername(),
+                    configSSO.getSsoPassword());
 
             addMessage(Message.NOTICE, getText("authentication.admin.register.done"));
 
-            config_SSO.setSsoMode("registered");
-            config_SSO.saveState();
-            boolean initialized = config_SSO.initGroupList();
+            configSSO.setSsoMode("registered");
+            configSSO.saveState();
+            boolean initialized = configSSO.initGroupList();
             if(!initialized){
                 addMessage(Message.ERROR, "Cannot connect to the SSO Server "+System.identityHashCode(this));
             }
@@ -225,8 +224,7 @@ public class SSOAuthenticationAction extends BaseAction implements ModelDriven<C
         // model. It relies on prepare having set configEntry.
         this.configEntry.setConfigElement(getSSOConfig());
         this.configEntry.setElementClassName(getSSOConfig().getClass().getName());
-        String result = super.input();
-        return result;
+        return super.input();
     }    
 
     public String unregisterSSO() throws Exception {
@@ -290,16 +288,16 @@ public class SSOAuthenticationAction extends BaseAction implements ModelDriven<C
 
     public String submitShowAdvanced() throws Exception
     {
-        Config_SSO config_SSO = getModel();
-        config_SSO.setAdvancedSSOMode(true);
-        config_SSO.saveState();
+        Config_SSO configSSO = getModel();
+        configSSO.setAdvancedSSOMode(true);
+        configSSO.saveState();
         return super.input();
     }
 
     public String submitShowBasic() throws Exception {
-        Config_SSO config_SSO = getModel();
-        config_SSO.setAdvancedSSOMode(false);
-        config_SSO.saveState();
+        Config_SSO configSSO = getModel();
+        configSSO.setAdvancedSSOMode(false);
+        configSSO.saveState();
         return super.input();
     }
 

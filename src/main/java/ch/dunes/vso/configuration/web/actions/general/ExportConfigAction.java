@@ -61,9 +61,7 @@ public class ExportConfigAction extends BaseAction
 
 		try
 		{
-			// The cast assumes exportConfiguration returns a ByteArrayOutputStream. Any other type
-			// raises ClassCastException, which the catch below reports.
-			ByteArrayOutputStream os = (ByteArrayOutputStream) this.vc.exportConfiguration(this.password);
+			ByteArrayOutputStream os = this.vc.exportConfiguration(this.password);
 			ByteArrayInputStream is = new ByteArrayInputStream(os.toByteArray());
 
 			// Make a copy to disk of this file

@@ -112,11 +112,9 @@ public class GeneralAction extends BaseAction implements ModelDriven<Config_Gene
 	private void updateServerStatus()
 	{
 
-		int status = -1;
-
 		// 4 is running, 1 stopped, 2 starting and 3 stopping. Every other code shows UNKNOWN, and
 		// the raw code is exposed as well.
-		status = ConfigurationUtils.getServiceStatus();
+		int status = ConfigurationUtils.getServiceStatus();
 
 		// Expose the raw status code to the view
 		this.setServerStatusCode(status);

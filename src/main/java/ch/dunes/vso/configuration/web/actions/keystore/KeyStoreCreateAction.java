@@ -43,9 +43,8 @@ public class KeyStoreCreateAction extends BaseAction implements ModelDriven<Obje
         VSOConfiguration vc = getConfig();
         ConfigurationEntry ce = vc.getConfigurationEntry("certificate");
         ck = (Config_KeyStore) ce.getConfigElement();
-        Iso3166CountryList list = new Iso3166CountryList();
         // The country list is rebuilt on every request to fill the country selection.
-        countries = list.getElementArray();
+        countries = new Iso3166CountryList().getElementArray();
     }
 
     @Override

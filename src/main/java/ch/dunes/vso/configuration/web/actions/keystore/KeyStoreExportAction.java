@@ -43,13 +43,10 @@ public class KeyStoreExportAction extends BaseAction {
         // A missing or empty password exports nothing and returns the plain "success" result.
         if (password != null && password.length() > 0) {
             try {
-                // This cast requires exportKeyStore to return a ByteArrayOutputStream. Any other
-                // type throws ClassCastException, which the catch below reports.
-                ByteArrayOutputStream os = (ByteArrayOutputStream) ck.exportKeyStore(password);
+                ByteArrayOutputStream os = ck.exportKeyStore(password);
                 // The exported bytes are copied into an in-memory stream that getInputStream hands
                 // out for the "export" result.
-                ByteArrayInputStream is = new ByteArrayInputStream(os.toByteArray());
-                inputStream = is;
+                inputStream = new ByteArrayInputStream(os.toByteArray());
                 this.setExportResult("The VS-O certificate was successfully exported");
                 return "export";
             } catch (Exception ex) {

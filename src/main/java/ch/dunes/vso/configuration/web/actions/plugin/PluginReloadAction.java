@@ -21,7 +21,6 @@ public class PluginReloadAction extends BaseAction {
 	 */
 	public String execute() throws Exception {
 		log.debug("Executing PluginReloadAction");
-		String returnString = "success";
 		VSOConfiguration config = getConfig();
 		// Elements must be loaded before initPluginsConfiguration runs. setConfig stores the
 		// refreshed configuration back.
@@ -30,7 +29,7 @@ public class PluginReloadAction extends BaseAction {
 		setConfig(config);
 		addActionMessage(getText("plugin.reload.success"));
 		
-		return returnString;
+		return "success";
 	}
 
 }
