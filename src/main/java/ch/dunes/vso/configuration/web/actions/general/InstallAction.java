@@ -288,7 +288,7 @@ public class InstallAction extends BaseAction
 			// Store the reloaded configuration so the new plugin elements are
 			// available
 			this.setConfig(config);
-		} catch (IllegalStateException e1)
+		} catch (IllegalStateException e)
 		{
 			// Returning here skips deleting the install file.
 			return "logout";

@@ -4,7 +4,7 @@ package ch.dunes.vso.configuration.web.actions.general;
  * Interface for various password validation strategies.
  * 
  */
-public abstract interface PasswordStregthValidator
+public interface PasswordStregthValidator
 {
 
 	/**
@@ -15,5 +15,5 @@ public abstract interface PasswordStregthValidator
 	 * @throws WeakPasswordException
 	 *             when 1 or more validation rules were violated.
 	 */
-	public abstract void validateStregth(String plainText) throws WeakPasswordException;
+	void validateStregth(String plainText) throws WeakPasswordException;
 }

@@ -61,7 +61,7 @@ public class LogAction extends BaseAction implements ModelDriven<Config_Log> {
 		pos  = logFileReader.linesRead;
 		logFileSize = logFileReader.getNumberOfLines();
 		
-		return super.SUCCESS;
+		return SUCCESS;
 	}
 
 	public String next() throws Exception {
@@ -75,7 +75,7 @@ public class LogAction extends BaseAction implements ModelDriven<Config_Log> {
 		pos = logFileReader.linesRead;
 		logFileSize = logFileReader.getNumberOfLines();
 		
-		return super.SUCCESS;
+		return SUCCESS;
 	}
 
 	public String previous() throws Exception {
@@ -90,7 +90,7 @@ public class LogAction extends BaseAction implements ModelDriven<Config_Log> {
 		logFileSize = logFileReader.getNumberOfLines();
 		startPos = logFileReader.startingPos;
 		
-		return super.SUCCESS;
+		return SUCCESS;
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class LogSaveAction extends BaseAction implements ModelDriven<Config_Log>
 		// Saves the model that ModelDriven exposed to the request parameters, so the submitted
 		// form values are what is stored.
 		cl.saveState();
-		return super.SUCCESS;
+		return SUCCESS;
 	}
 
 	@Override

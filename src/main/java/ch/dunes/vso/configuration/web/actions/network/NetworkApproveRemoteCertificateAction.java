@@ -54,7 +54,7 @@ public class NetworkApproveRemoteCertificateAction extends BaseAction
 		// Cleared after either outcome, so the URL field is empty the next time the model is
 		// shown.
 		cn.setNewRemoteUrl(null);
-		return super.SUCCESS;
+		return SUCCESS;
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class NetworkCertificateRemoveAction extends BaseAction implements
 		} else {
 			addMessage(Message.ERROR, getText("network.import.certificate.remove.fail") + ": " + error);
 		}
-		return super.SUCCESS;
+		return SUCCESS;
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class NetworkChangeIPAction extends BaseAction implements
 		if(selectedIp.equals( "-1")) {
 			addMessage(Message.ERROR, getText("network.error.no.ip"));
 		}
-		return super.SUCCESS;
+		return SUCCESS;
 	}
 	
 	@Override

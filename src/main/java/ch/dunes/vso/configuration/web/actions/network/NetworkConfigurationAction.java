@@ -54,7 +54,7 @@ public class NetworkConfigurationAction extends BaseAction implements ModelDrive
 		// The success notice is added whatever validation returned; problems show up only through
 		// validationErrors.
 		addMessage(Message.NOTICE, getText("network.configuration.save.success"));
-		return super.SUCCESS;
+		return SUCCESS;
 	}
 
 	@Override

@@ -59,12 +59,12 @@ public class NetworkImportFileCertificateAction extends BaseAction implements
 		// returns SUCCESS so the same page shows the message.
 		if(getCertificateFile() == null) {
 			addMessage(Message.ERROR, getText("network.import.certificate.file"));
-			return super.SUCCESS;
+			return SUCCESS;
 		}
 		// reject uploads larger than 5 MB
 		if(certificateFile.length() > 5242880L) {
 			addMessage(Message.ERROR, getText("network.import.certificate.file.too.big"));
-			return super.SUCCESS;
+			return SUCCESS;
 		}
 
 		if(certificateFile != null) {
@@ -79,7 +79,7 @@ public class NetworkImportFileCertificateAction extends BaseAction implements
 			addMessage(Message.ERROR, getText("network.import.file.certificate.save.fail"));
 		}
 
-		return super.SUCCESS;
+		return SUCCESS;
 	}
 
 	@Override

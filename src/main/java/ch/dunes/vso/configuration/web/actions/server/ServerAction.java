@@ -30,7 +30,7 @@ public class ServerAction extends BaseAction implements ModelDriven<Config_Serve
     private static Logger log = LoggerFactory.getLogger(ServerAction.class);
     
     private Config_Server cs = null;
-    private java.util.List<ValidationElement> validationErrors = null;
+    private List<ValidationElement> validationErrors = null;
     private String serverStatus;
     private String mode;
     
@@ -305,12 +305,12 @@ public class ServerAction extends BaseAction implements ModelDriven<Config_Serve
         return this.cs;
     }
     
-    public java.util.List<ValidationElement> getValidationErrors()
+    public List<ValidationElement> getValidationErrors()
     {
         return validationErrors;
     }
 
-    public void setValidationErrors(java.util.List<ValidationElement> validationErrors)
+    public void setValidationErrors(List<ValidationElement> validationErrors)
     {
         this.validationErrors = validationErrors;
     }
@@ -343,12 +343,12 @@ public class ServerAction extends BaseAction implements ModelDriven<Config_Serve
         this.mode = mode;
     }
     
-    public java.util.List<ConfigurationEntry> getDependencyErrors()
+    public List<ConfigurationEntry> getDependencyErrors()
     {
         return dependencyErrors;
     }
 
-    public void setDependencyErrors(java.util.Vector<ConfigurationEntry> dependencyErrors)
+    public void setDependencyErrors(Vector<ConfigurationEntry> dependencyErrors)
     {
         this.dependencyErrors = dependencyErrors;
     }

@@ -34,7 +34,7 @@ public class TroubleShootingAction extends BaseAction implements ModelDriven<Con
     private static final String REINSTALL_PLUGINS = "reinstall";
     
     private Config_TroubleShooting ct = null;
-    private java.util.List<ValidationElement> validationErrors = null;
+    private List<ValidationElement> validationErrors = null;
     
     private String mode;
     
@@ -179,12 +179,12 @@ public class TroubleShootingAction extends BaseAction implements ModelDriven<Con
         return this.ct;
     }
     
-    public java.util.List<ValidationElement> getValidationErrors()
+    public List<ValidationElement> getValidationErrors()
     {
         return validationErrors;
     }
 
-    public void setValidationErrors(java.util.List<ValidationElement> validationErrors)
+    public void setValidationErrors(List<ValidationElement> validationErrors)
     {
         this.validationErrors = validationErrors;
     }
@@ -204,12 +204,12 @@ public class TroubleShootingAction extends BaseAction implements ModelDriven<Con
         this.mode = mode;
     }
     
-    public java.util.List<ConfigurationEntry> getDependencyErrors()
+    public List<ConfigurationEntry> getDependencyErrors()
     {
         return dependencyErrors;
     }
 
-    public void setDependencyErrors(java.util.Vector<ConfigurationEntry> dependencyErrors)
+    public void setDependencyErrors(Vector<ConfigurationEntry> dependencyErrors)
     {
         this.dependencyErrors = dependencyErrors;
     }   
