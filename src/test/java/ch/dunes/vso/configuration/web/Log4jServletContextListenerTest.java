@@ -17,7 +17,7 @@ public class Log4jServletContextListenerTest
         return "<?xml version=\"1.0\"?>\n<log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\">"
                 + "<appender name=\"f\" class=\"org.apache.log4j.FileAppender\"><param name=\"File\" value=\"" + log.getPath()
                 + "\"/><layout class=\"org.apache.log4j.PatternLayout\"><param name=\"ConversionPattern\" value=\"%m%n\"/></layout></appender>"
-                + "<logger name=\"j3\"><level value=\"" + level + "\"/><appender-ref ref=\"f\"/></logger></log4j:configuration>";
+                + "<logger name=\"listener\"><level value=\"" + level + "\"/><appender-ref ref=\"f\"/></logger></log4j:configuration>";
     }
 
     @Test
@@ -30,8 +30,8 @@ public class Log4jServletContextListenerTest
         System.setProperty("catalina.base", base.getPath());
         new Log4jServletContextListener().contextInitialized(null);
 
-        Logger.getLogger("j3").info("first line");
-        Logger.getLogger("j3").debug("hidden line");
+        Logger.getLogger("listener").info("first line");
+        Logger.getLogger("listener").debug("hidden line");
         String text = FileUtils.readFileToString(log, "UTF-8");
         assertTrue(text.contains("first line"));
         assertFalse(text.contains("hidden line"));
@@ -39,7 +39,7 @@ public class Log4jServletContextListenerTest
         FileUtils.writeStringToFile(xml, config(log, "DEBUG"), "UTF-8");
         xml.setLastModified(System.currentTimeMillis() + 1000);
         Thread.sleep(16000);
-        Logger.getLogger("j3").debug("shown line");
+        Logger.getLogger("listener").debug("shown line");
         assertTrue(FileUtils.readFileToString(log, "UTF-8").contains("shown line"));
         FileUtils.deleteQuietly(base);
     }
